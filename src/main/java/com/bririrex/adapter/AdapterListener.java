@@ -1,0 +1,6 @@
+package com.bririrex.adapter;
+
+public interface AdapterListener {
+
+	Object ask(String action, Object data);
+}

@@ -1,0 +1,23 @@
+package com.bririrex.cell;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bririrex.adapter.AdapterListener;
+
+public abstract class ListCell {
+
+    public AdapterListener adapterListener;
+
+
+    public abstract View loadView(ViewGroup adapter, int position);
+    public abstract void setData(Object data, int position);
+
+
+    public void onCellClick(ViewGroup adapter, View view, int position) {
+    }
+
+    public boolean onCellLongClick(ViewGroup adapter, View view, int position) {
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.bririrex.data.extra;
+
+public class Log {
+  public static void d(String tag, String msg) {
+  }
+}
