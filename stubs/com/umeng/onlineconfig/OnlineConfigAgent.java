@@ -1,0 +1,20 @@
+// Stand-in for the Umeng online-config SDK (not served by any registry): nothing is configured online,
+// so every parameter answers "" and callers fall back to their defaults.
+package com.umeng.onlineconfig;
+
+import android.content.Context;
+
+public class OnlineConfigAgent {
+    private static final OnlineConfigAgent instance = new OnlineConfigAgent();
+
+    public static OnlineConfigAgent getInstance() {
+        return instance;
+    }
+
+    public void updateOnlineConfig(Context context) {
+    }
+
+    public String getConfigParams(Context context, String key) {
+        return "";
+    }
+}
