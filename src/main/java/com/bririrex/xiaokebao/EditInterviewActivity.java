@@ -21,6 +21,7 @@ import com.bririrex.data.extra.TimeUtils;
 import com.bririrex.dialog.DatetimeDialog;
 import com.bririrex.views.CustomToast;
 import com.bririrex.views.DatetimeWheel;
+import com.bririrex.views.NavigationBar;
 
 import java.util.HashMap;
 
@@ -80,6 +81,13 @@ public class EditInterviewActivity extends EditableItemActivity {
 	protected int getLayoutRes() {
 		return R.layout.activity_edit_interview;
 	}
+
+	@Override
+	protected void onInitNavigationBar(NavigationBar navigationBar) {
+		super.onInitNavigationBar(navigationBar);
+		navigationBar.setRightText("发送");
+		navigationBar.getRightTextView().setOnClickListener(this);
+	}
 	
 	void initPosition() {
 		int positionId = getIntent().getIntExtra(EXTRA_POSITION_ID, -1);
@@ -122,6 +130,8 @@ public class EditInterviewActivity extends EditableItemActivity {
 			}).show();
 		} else if (v.getId() == R.id.position_layout) {
 			showPostionsDialog();
+		} else if (v.getId() == R.id.right_tv && checkParams()) {
+			submit();
 		}
 	}
 	
@@ -161,12 +171,13 @@ public class EditInterviewActivity extends EditableItemActivity {
 	 * 提交面试
 	 */
 	void submit() {
-		HashMap<String, String> postBody = new HashMap<String, String>();
+		final HashMap<String, String> postBody = new HashMap<String, String>();
 		postBody.put("positionId", "" + JsonUtils.getInteger(JsonUtils.getObject(UserAccount.account.positions, positionIndex), "positionId", 0));
-		postBody.put("candidate", "");
+		postBody.put("candidate", getIntent().getStringExtra(EXTRA_UID));
 		postBody.put("appointmentTime", "" + (startTime / 1000));
 		postBody.put("duration", "" + ((endTime - startTime) / 1000));
-		postBody.put("addr", "");
+		postBody.put("addr", interviewAddress);
+		postBody.put("remark", interviewRemark);
 		postBody.put("detailAddr", "");
 		FastJsonRequest request = new FastJsonRequest(
 				Request.Method.POST, 
@@ -182,6 +193,13 @@ public class EditInterviewActivity extends EditableItemActivity {
 			@Override
 			public void onReceiveResponse(Object data) {
 					  hideLoadingView();
+					  if (JsonUtils.getInteger(data, "code", -1) == 0) {
+						  postBody.put("position", getItemValue(R.id.position_layout));
+						  setResult(RESULT_OK, new Intent().putExtra("interview", JSON.toJSONString(postBody)));
+						  finish();
+					  } else {
+						  CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(data, "code", 0)), false, false);
+					  }
 			}
 			
 		});
