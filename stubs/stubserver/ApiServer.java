@@ -215,7 +215,7 @@ public class ApiServer {
             case "POST user/register" -> register(in);
             case "POST user/login" -> login(in);
             case "POST user/findpwd" -> findPassword(in);
-            case "POST user/logout" -> { sessions.remove(token); yield null; }
+            case "POST user/logout" -> { sessions.values().removeIf(u -> u.equals(in.getString("uid"))); yield null; }
             case "POST user/chgpwd" -> changePassword(in, me, token);
             case "GET user/info" -> userView(user(arg(args, 1)), me);   // /user/info/{viewer}/{target}
             case "POST user/update" -> updateUser(in, me);

@@ -158,7 +158,10 @@ public class ModifyPasswordActivity extends BaseActivity {
             RegisterStepChooseRoleActivity.launch(this);
 		} else if(TextUtils.isEmpty(UserAccount.account.avatarUrl) || TextUtils.isEmpty(UserAccount.account.username)){
 			RegisterStepPersonalInfoActivity.launch(this, UserAccount.account.role);
+		} else {
+			startActivity(new Intent(this, MainContainerActivity.class));
 		}
+		finish();
 	}
 	@Override
 	protected void onResume() {

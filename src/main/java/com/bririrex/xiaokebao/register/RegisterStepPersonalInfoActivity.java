@@ -223,7 +223,7 @@ public class RegisterStepPersonalInfoActivity extends RegisterProcedureActivity 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 fillLayout(v, "工作年限", YSConstants.SUB_WORK_YEARS[which]);
-                if (which == 1) {//半年
+                if (which == 0) {//半年
                     workYear = 0.5;
                 } else {
                     workYear = which;
