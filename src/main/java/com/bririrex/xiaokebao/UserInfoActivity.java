@@ -100,6 +100,7 @@ public class UserInfoActivity extends EditableItemActivity implements View.OnCli
 		} else {
 			onRequestSucceed(UserAccount.account.jsonData);
 		}
+		requestQiniuToken();
 		findViewById(R.id.avatar_layout).setOnClickListener(this);
 		findViewById(R.id.save_btn).setOnClickListener(this);
 	}
