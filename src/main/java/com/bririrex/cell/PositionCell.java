@@ -43,7 +43,7 @@ public class PositionCell extends ListCell {
         positionTextView.setText(("all".equals(sub2) ? JsonUtils.getString(json, "subPosition", "") : sub2) + "|");
         positionTypeTextView.setText(YSConstants.POSITION_TYPE[JsonUtils.getInteger(json, "workType", 0)]);
         salaryTextView.setText(YSConstants.salaryRange(JsonUtils.getInteger(json, "minBaseSalary", 0), JsonUtils.getInteger(json, "maxBaseSalary", 0)));
-        workYearTextView.setText(YSConstants.calcWorkYearRagne(JsonUtils.getInteger(json, "minWorkYear", 0), JsonUtils.getInteger(json, "maxWorkYear", 0)));
+        workYearTextView.setText(YSConstants.calcWorkYearRagne((float) JsonUtils.getDouble(json, "minWorkYear", 0), (float) JsonUtils.getDouble(json, "maxWorkYear", 0)));
         degreeTextView.setText(JsonUtils.getInteger(json, "degree", 0) == 0 ? "不限" : YSConstants.DEGREES[JsonUtils.getInteger(json, "degree", 0)]);
 
         editView.setOnClickListener(new View.OnClickListener() {

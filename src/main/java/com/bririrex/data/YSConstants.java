@@ -190,7 +190,7 @@ public class YSConstants {
             return WORK_EXP_RANGE[4];
         } else if (min == 5f && max == 10f) {
             return WORK_EXP_RANGE[5];
-        } else if (min == 10f && max == -1f) {
+        } else if (min == 10f && max == 20f) {
             return WORK_EXP_RANGE[6];
         }
 
