@@ -367,6 +367,7 @@ public class BossInfoActivity extends BaseActivity {
             findViewById(R.id.verified_img).setVisibility(View.VISIBLE);
         }
         userInfo = json;
+        adapter.notifyDataSetChanged();
     }
 
     void requestPosition() {

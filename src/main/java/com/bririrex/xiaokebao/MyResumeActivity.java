@@ -222,6 +222,9 @@ public class MyResumeActivity extends EditableItemActivity {
         MineFragment.percentResumeEduExp = 0;
         int length = JsonUtils.length(json);
         if (length == 0) {
+            eduExpLayout.removeAllViews();
+            eduExpLayout.addView(LayoutInflater.from(this).inflate(R.layout.user_info_editable_item, eduExpLayout, false));
+            fillLayout(eduExpLayout.getChildAt(0), "无", "");
             //设置top项的圆角
             eduExpLayout.getChildAt(0).setBackgroundResource(R.drawable.top_item_bg);
         } else {
@@ -257,6 +260,9 @@ public class MyResumeActivity extends EditableItemActivity {
         MineFragment.percentResumeWorkExp = 0;
         int length = JsonUtils.length(json);
         if (length == 0) {
+            workExpLayout.removeAllViews();
+            workExpLayout.addView(LayoutInflater.from(this).inflate(R.layout.user_info_editable_item, workExpLayout, false));
+            fillLayout(workExpLayout.getChildAt(0), "无", "");
             //设置top项的圆角
             workExpLayout.getChildAt(0).setBackgroundResource(R.drawable.top_item_bg);
         } else {

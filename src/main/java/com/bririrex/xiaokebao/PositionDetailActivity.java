@@ -234,7 +234,7 @@ public class PositionDetailActivity extends BaseActivity {
             finish();
         } else {
             Object position = JsonUtils.getObject(JsonUtils.getObject(json, "positions"), 0);
-            String subPos2 = JsonUtils.getString(position, "subPostion2", "all");
+            String subPos2 = JsonUtils.getString(position, "subPosition2", "all");
             ((TextView) findViewById(R.id.position_tv)).setText(JsonUtils.getString(position, "position", "") +
                     "-" + JsonUtils.getString(position, "subPosition", "") +
                     ("all".equals(subPos2) ? "" : "-" + subPos2));
