@@ -116,7 +116,7 @@ public abstract class AppTestCase {
         String token = data.getString("sessionToken");
         api("/user/update", token, body("uid", data.getString("uid"), "role", "" + role));
         api("/user/update", token, body("uid", data.getString("uid"), "username", name, "gender", "1",
-                "avatar", "http://127.0.0.1/avatar.jpg", "degree", "3", "workYear", "1.0"));
+                "avatar", UserAccount.MAIN_HOST + "/avatar.jpg", "degree", "3", "workYear", "1.0"));
         return data;
     }
 

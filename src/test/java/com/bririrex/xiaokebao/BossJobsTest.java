@@ -71,7 +71,7 @@ public class BossJobsTest extends AppTestCase {
     public void findTalentPagesRefreshesAndFilters() {
         JSONObject bachelor = employee("本科生", "移动开发", "Android", 50000, 70000);
         api("/user/update", bachelor.getString("sessionToken"), body("uid", bachelor.getString("uid"), "username", "本科生",
-                "gender", "1", "workYear", "1.0", "degree", "6", "weixinId", "", "role", "1", "avatar", "http://127.0.0.1/avatar.jpg"));
+                "gender", "1", "workYear", "1.0", "degree", "6", "weixinId", "", "role", "1", "avatar", UserAccount.MAIN_HOST + "/avatar.jpg"));
         List<String> names = new ArrayList<>();
         for (int i = 1; i <= 21; i++) {
             names.add(0, "人才" + i + " |男");   // newest first
