@@ -31,7 +31,6 @@ public class EMChatManager {
     private final Map<EMEventListener, Set<EMNotifierEvent.Event>> listeners =
             new LinkedHashMap<EMEventListener, Set<EMNotifierEvent.Event>>();
     private String currentUser;
-    private String currentUserNick;
 
     public static EMChatManager getInstance() {
         return instance;
@@ -47,7 +46,6 @@ public class EMChatManager {
         }
         synchronized (this) {
             currentUser = user;
-            currentUserNick = null;
         }
         if (callback != null) {
             callback.onSuccess();
@@ -56,7 +54,6 @@ public class EMChatManager {
 
     public synchronized void logout() {
         currentUser = null;
-        currentUserNick = null;
     }
 
     public synchronized String getCurrentUser() {
@@ -64,20 +61,13 @@ public class EMChatManager {
     }
 
     public synchronized boolean updateCurrentUserNick(String nick) {
-        if (currentUser == null) {
-            return false;
-        }
-        currentUserNick = nick;
-        return true;
+        return currentUser != null;
     }
 
     // Conversations live in memory; nothing to load.
     public void loadAllConversations() {
     }
 
-    public synchronized void registerEventListener(EMEventListener listener) {
-        registerEventListener(listener, EMNotifierEvent.Event.values());
-    }
 
     // The listener gets only the events given (registering again replaces them).
     public synchronized void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
@@ -118,13 +108,6 @@ public class EMChatManager {
         return result;
     }
 
-    public synchronized int getUnreadMsgsCount() {
-        int count = 0;
-        for (EMConversation c : getAllConversations().values()) {
-            count += c.getUnreadMsgCount();
-        }
-        return count;
-    }
 
     // Stores the message in the conversation of its sender (setFrom, by default the signed-in user) and of its
     // receiver (setReceipt). Listeners get EventNewMessage when the receiver is the signed-in user.
@@ -142,7 +125,6 @@ public class EMChatManager {
                     message.from = currentUser;
                 }
                 message.direct = EMMessage.Direct.SEND;
-                message.status = EMMessage.Status.SUCCESS;
                 boolean isNew = conversation(message.from, message.to).store(message);
                 if (!message.from.equals(message.to)) {
                     received = message.copyForReceiver();
@@ -158,9 +140,6 @@ public class EMChatManager {
             }
         }
         if (error != null) {
-            if (message != null) {
-                message.status = EMMessage.Status.FAIL;
-            }
             if (callback != null) {
                 callback.onError(error.startsWith("not") ? ERROR_NOT_LOGGED_IN : ERROR_GENERAL, error);
             }

@@ -42,9 +42,6 @@ public class EMConversation {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
-    public synchronized EMMessage getMessage(int position) {
-        return messages.get(position);
-    }
 
     public synchronized int getMsgCount() {
         return messages.size();
@@ -55,10 +52,6 @@ public class EMConversation {
     }
 
     public synchronized void markAllMessagesAsRead() {
-        unreadCount = 0;
-    }
-
-    public synchronized void resetUnreadMsgCount() {
         unreadCount = 0;
     }
 }

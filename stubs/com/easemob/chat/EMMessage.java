@@ -1,5 +1,5 @@
 // Stand-in for the EaseMob chat SDK (not served by any registry): a chat message between two users,
-// with one body and string/int/boolean/JSON attributes.
+// with one body and string/int attributes.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
@@ -17,12 +17,9 @@ public class EMMessage {
 
     public enum Direct { SEND, RECEIVE }
 
-    public enum Status { SUCCESS, FAIL, INPROGRESS, CREATE }
-
     private static final AtomicLong nextId = new AtomicLong(System.currentTimeMillis());
 
     public Direct direct;
-    public Status status = Status.CREATE;
 
     Type type;
     MessageBody body;
@@ -53,17 +50,7 @@ public class EMMessage {
         copy.from = from;
         copy.to = to;
         copy.body = body;
-        copy.status = Status.SUCCESS;
-        for (Map.Entry<String, Object> e : attributes.entrySet()) {
-            Object v = e.getValue();
-            if (v instanceof JSONObject) {
-                try {
-                    v = new JSONObject(v.toString());
-                } catch (JSONException ignored) {
-                }
-            }
-            copy.attributes.put(e.getKey(), v);
-        }
+        copy.attributes.putAll(attributes);
         return copy;
     }
 
@@ -75,24 +62,8 @@ public class EMMessage {
         return body;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public void setReceipt(String to) {
         this.to = to;
-    }
-
-    public String getTo() {
-        return to;
-    }
-
-    public void setTo(String to) {
-        this.to = to;
-    }
-
-    public String getFrom() {
-        return from;
     }
 
     // Who sent it; set by createSendMessage to the signed-in user.
@@ -109,10 +80,6 @@ public class EMMessage {
         return msgTime;
     }
 
-    public void setMsgTime(long msgTime) {
-        this.msgTime = msgTime;
-    }
-
     public String getMsgId() {
         return msgId;
     }
@@ -123,22 +90,6 @@ public class EMMessage {
 
     public void setAttribute(String key, int value) {
         attributes.put(key, value);
-    }
-
-    public void setAttribute(String key, boolean value) {
-        attributes.put(key, value);
-    }
-
-    public void setAttribute(String key, JSONObject value) {
-        attributes.put(key, value);
-    }
-
-    public String getStringAttribute(String key) throws EaseMobException {
-        Object v = attributes.get(key);
-        if (v == null) {
-            throw new EaseMobException("attribute " + key + " not found");
-        }
-        return v.toString();
     }
 
     public String getStringAttribute(String key, String defaultValue) {
@@ -160,25 +111,9 @@ public class EMMessage {
         return defaultValue;
     }
 
-    public int getIntAttribute(String key) throws EaseMobException {
-        Object v = attributes.get(key);
-        if (!(v instanceof Number)) {
-            throw new EaseMobException("int attribute " + key + " not found");
-        }
-        return ((Number) v).intValue();
-    }
-
-    public boolean getBooleanAttribute(String key, boolean defaultValue) {
-        Object v = attributes.get(key);
-        return v instanceof Boolean ? (Boolean) v : defaultValue;
-    }
-
-    // A JSONObject attribute, or a String attribute holding a JSON object.
+    // A String attribute holding a JSON object.
     public JSONObject getJSONObjectAttribute(String key) throws EaseMobException {
         Object v = attributes.get(key);
-        if (v instanceof JSONObject) {
-            return (JSONObject) v;
-        }
         if (v instanceof String) {
             try {
                 return new JSONObject((String) v);
@@ -187,10 +122,5 @@ public class EMMessage {
             }
         }
         throw new EaseMobException("JSON attribute " + key + " not found");
-    }
-
-    @Override
-    public String toString() {
-        return "EMMessage{" + msgId + " " + direct + " " + type + " " + from + "->" + to + "}";
     }
 }

@@ -17,32 +17,17 @@ import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 import kankan.wheel.widget.adapters.WheelViewAdapter;
 
 public class WheelView extends TextView {
-    private static final int DEFAULT_VISIBLE_ITEMS = 5;
+    private static final int VISIBLE_ITEMS = 5;
 
     private WheelViewAdapter viewAdapter;
     private int currentItem;
-    private int visibleItems = DEFAULT_VISIBLE_ITEMS;
     private boolean cyclic;
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 
-    public WheelView(Context context) {
-        super(context);
-        init();
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         setGravity(Gravity.CENTER);
-        setMinLines(visibleItems);
+        setMinLines(VISIBLE_ITEMS);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, AbstractWheelTextAdapter.DEFAULT_TEXT_SIZE);
     }
 
@@ -61,19 +46,6 @@ public class WheelView extends TextView {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, ((AbstractWheelTextAdapter) adapter).getTextSize());
         }
         showCurrentItem();
-    }
-
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
-    public void setVisibleItems(int count) {
-        visibleItems = count;
-        setMinLines(count);
-    }
-
-    public boolean isCyclic() {
-        return cyclic;
     }
 
     public void setCyclic(boolean cyclic) {
@@ -108,10 +80,6 @@ public class WheelView extends TextView {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
     }
 
     @Override

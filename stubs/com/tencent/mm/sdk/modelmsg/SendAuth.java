@@ -10,8 +10,6 @@ public final class SendAuth {
     }
 
     public static class Resp extends BaseResp {
-        public String code;
-
         @Override
         public int getType() {
             return TYPE;

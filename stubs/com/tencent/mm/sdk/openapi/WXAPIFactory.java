@@ -8,6 +8,6 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new WXApiImplV10(appId);
+        return new WXApiImplV10();
     }
 }

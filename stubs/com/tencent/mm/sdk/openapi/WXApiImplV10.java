@@ -1,5 +1,5 @@
 // Stand-in for the WeChat open SDK (com.tencent.mm.sdk, not served by any registry): no WeChat app is there: registerApp and sendReq
-// accept and keep what they got (in static fields a test may read), and WeChat never answers.
+// accept, and sendReq keeps the last request (a static field a test may read), and WeChat never answers.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
@@ -10,18 +10,10 @@ public class WXApiImplV10 implements IWXAPI {
     // A WeChat version that supports timeline sharing (above 0x21020001, the first one that does).
     public static final int SUPPORTED_API = 0x21050001;
 
-    public static volatile String registeredAppId;
     public static volatile BaseReq lastRequest;
-
-    private final String appId;
-
-    WXApiImplV10(String appId) {
-        this.appId = appId;
-    }
 
     @Override
     public boolean registerApp(String appId) {
-        registeredAppId = appId != null ? appId : this.appId;
         return true;
     }
 
