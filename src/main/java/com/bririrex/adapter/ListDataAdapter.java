@@ -168,7 +168,7 @@ public abstract class ListDataAdapter extends BaseAdapter implements DataCallbac
                 cellView = footerView;
 			else if (getRowCount() == position && moreView != null && listData.hasMore())
                 cellView = moreView;
-			else if (footerView != null && getRowCount() == position + 1 && moreView != null && listData.hasMore())
+			else if (footerView != null && getRowCount() + 1 == position && moreView != null && listData.hasMore())
                 cellView = moreView;
 			else {
                 if (convertView == emptyView || convertView == errorView || convertView == moreView || convertView == headerView || convertView == footerView)

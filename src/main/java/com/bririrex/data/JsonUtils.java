@@ -164,7 +164,11 @@ public class JsonUtils {
 		} else if (obj instanceof BigDecimal) {
 			return (int) ((BigDecimal) obj).doubleValue();
 		} else if (obj instanceof String) {
-			return Integer.valueOf((String) obj).intValue();
+			try {
+				return Integer.valueOf((String) obj).intValue();
+			} catch (NumberFormatException e) {
+				return defaultValue;
+			}
 		}
 		return defaultValue;
 	}
@@ -189,7 +193,11 @@ public class JsonUtils {
 		} else if (obj instanceof BigDecimal) {
 			return (long) ((BigDecimal) obj).doubleValue();
 		} else if (obj instanceof String) {
-			return Long.valueOf((String) obj).longValue();
+			try {
+				return Long.valueOf((String) obj).longValue();
+			} catch (NumberFormatException e) {
+				return defaultValue;
+			}
 		}
 		return defaultValue;
 	}
@@ -214,7 +222,11 @@ public class JsonUtils {
 		} else if (obj instanceof BigDecimal) {
 			return ((BigDecimal) obj).doubleValue();
 		} else if (obj instanceof String) {
-			return Double.valueOf((String) obj).doubleValue();
+			try {
+				return Double.valueOf((String) obj).doubleValue();
+			} catch (NumberFormatException e) {
+				return defaultValue;
+			}
 		}
 		return defaultValue;
 	}

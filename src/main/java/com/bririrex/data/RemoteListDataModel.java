@@ -88,6 +88,9 @@ public class RemoteListDataModel {
 	}
 
 	void requestData(final boolean isLoadMore) {
+		if (this.isLoadMore && dataState == STATE_LOADING) {
+			nextStart--;// the page still loading is cancelled below
+		}
 		this.isLoadMore = isLoadMore;
 		if (isLoadMore) {
 			nextStart++;
@@ -132,6 +135,8 @@ public class RemoteListDataModel {
 			}
 			if (lastTimestamp != 0) {
 				postBody.put(LAST_TIMESTAMP, lastTimestamp);
+			} else {
+				postBody.remove(LAST_TIMESTAMP);
 			}
 		}
 
@@ -231,6 +236,9 @@ public class RemoteListDataModel {
 	}
 
 	void onFailure() {
+		if (isLoadMore) {
+			nextStart--;
+		}
 		dataState = STATE_ERROR;
 		notifyDataReceived(null);
 	}
@@ -294,6 +302,10 @@ public class RemoteListDataModel {
 	}
 
 	public void release() {
+		if (fastJsonRequest != null) {
+			fastJsonRequest.cancel();
+		}
+		requestQueue.stop();
 		listeners.clear();
 		listeners = null;
 		list = null;

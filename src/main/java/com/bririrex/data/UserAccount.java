@@ -42,8 +42,8 @@ public class UserAccount {
     public static final String TEST_UPLOAD_SERVER = "http://test.upload.example";
     public static final String TEST_SHARE_HOST = "http://test.share.example/jobs";
 
-    public static String MAIN_HOST = "http://api.example";
-    public static String UPLOAD_SERVER = "http://upload.example";
+    public static String MAIN_HOST = "https://api.example";
+    public static String UPLOAD_SERVER = "https://upload.example";
     public static String SHARE_HOST = "http://share.example/jobs";
 
     public String uid = "";
@@ -132,18 +132,18 @@ public class UserAccount {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put(KEY_UID, uid);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         FastJsonRequest request = new FastJsonRequest(Request.Method.POST, MAIN_HOST + "/user/logout", JSON.toJSONString(param), new ResponseListenerWrapper() {
 
             @Override
             public void onReceiveResponse(Object response) {
-
+                queue.stop();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                queue.stop();
             }
         });
 

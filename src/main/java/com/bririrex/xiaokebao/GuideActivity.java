@@ -75,7 +75,7 @@ public class GuideActivity extends BaseActivity {
         }
         Log.d("qinmi", "sb=" + sb);
 
-        Matcher m3 = Pattern.compile("(https?://[^s]*?)([\\u4e00-\\u9fa5]|\\s)").matcher(sb);
+        Matcher m3 = Pattern.compile("(https?://[^\\s]*?)([\\u4e00-\\u9fa5]|\\s)").matcher(sb);
         while(m3.find()) {
             Log.d("qinmi", "url=" + m3.group(1));
         }

@@ -21,6 +21,9 @@ public class MainActivity extends Activity {
         findViewById(R.id.name_tv).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 if (UserAccount.account.isLogin()) {
                     if (shouldRelogin()) {
                         LoginManager.login(MainActivity.this, UserAccount.account.loginId, UserAccount.account.password);

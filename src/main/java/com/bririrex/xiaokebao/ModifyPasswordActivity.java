@@ -97,7 +97,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 	void submit() {
 		if (areAllParamsValid()) {
 			final LoadingDialog loadingDialog=LoadingDialog.createLoadingDialog(this);
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			final RequestQueue requestQueue = Volley.newRequestQueue(this);
 			HashMap<String, String> postBody = new HashMap<String, String>();
 			postBody.put("uid", UserAccount.account.uid);
 			postBody.put("oldPassword", MD5.getMD5(oldPasswordEditText.getText().toString()));
@@ -109,6 +109,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 						@Override
 						public void onReceiveResponse(Object response) {
                             loadingDialog.dismiss();
+							requestQueue.stop();
 							int code = JsonUtils.getInteger(response, "code", -1);
 							if (code == 0) {
 								CustomToast.showToast("修改成功",true, false);
@@ -132,6 +133,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							loadingDialog.dismiss();
+							requestQueue.stop();
 						}
 					});
 			loadingDialog.show();

@@ -51,6 +51,13 @@ public class RetrievePasswordActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ticker = 0;
+		requestQueue.stop();
+	}
+
+	@Override
 	protected void onInitView() {
 		requestQueue = Volley.newRequestQueue(this);
 		sendSmsButton = (Button) findViewById(R.id.get_identifying_code_btn);

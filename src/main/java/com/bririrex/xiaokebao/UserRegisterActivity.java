@@ -62,6 +62,13 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ticker = 0;
+        requestQueue.stop();
+    }
+
+    @Override
     protected int getLayoutRes() {
         return R.layout.register;
     }
@@ -201,6 +208,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                CustomToast.showToast("连接服务器失败", false, false);
             }
         });
         loadingDialog.show();

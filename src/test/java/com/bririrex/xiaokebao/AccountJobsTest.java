@@ -33,7 +33,9 @@ import com.bririrex.xiaokebao.register.RegisterStepChooseRoleActivity;
 import com.bririrex.xiaokebao.register.RegisterStepCompanyInfoActivity;
 import com.bririrex.xiaokebao.register.RegisterStepPersonalInfoActivity;
 import com.bririrex.xiaokebao.register.RegisterStepTextResumeActivity;
+import com.bririrex.xiaokebao.wxapi.WXEntryActivity;
 import com.easemob.chat.EMChatManager;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -251,6 +253,46 @@ public class AccountJobsTest extends AppTestCase {
                     u.getString("companySize"), u.getString("companyCity")));
             assertTrue(server.files.containsKey(u.getString("avatar").replace("http://pic.avatar-host.example/", "")));
         }
+    }
+
+    @Test
+    public void registrationTellsWhenTheRoleOrTheAvatarDidNotReachTheServer() throws Exception {
+        Activity role = registerThroughScreens("13900001101", "secret11");
+        click(role, R.id.employee_tv);
+        String host = UserAccount.MAIN_HOST;
+        UserAccount.MAIN_HOST = "http://127.0.0.1:1";          // nothing answers there
+        click(role, R.id.next_btn);
+        Activity failed = Robolectric.buildActivity(RegisterStepPersonalInfoActivity.class, nextStarted()).setup().get();
+        waitUntil(failed::isFinishing);                          // back to choosing the role
+        assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+        synchronized (server) {
+            assertEquals(0, server.users.get(UserAccount.account.uid).getIntValue("role"));
+        }
+
+        UserAccount.MAIN_HOST = host;
+        click(role, R.id.next_btn);
+        RegisterStepPersonalInfoActivity info = Robolectric.buildActivity(RegisterStepPersonalInfoActivity.class,
+                nextStarted()).setup().get();
+        waitUntil(() -> UserAccount.account.role == 1 && field(info, "qiniuToken") != null);
+        UserAccount.UPLOAD_SERVER = "http://127.0.0.1:1";
+        click(info, R.id.avatar_img);
+        choose(0);
+        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        writeJpeg(new File(BitmapUtils.imageUri.getPath()));
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitUntil(() -> "上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", UserAccount.account.avatarUrl);
+        typeItem(info, R.id.name_layout, "王小明");
+        clickThenChoose(info, R.id.gender_layout, 1);
+        click(info, R.id.next_btn);
+        assertEquals("请上传头像", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatAuthorizationAnswerClosesItsScreen() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onResp(new SendAuth.Resp());
+        assertTrue(entry.isFinishing());
     }
 
     // ---- job 4: agreement and privacy policy --------------------------------------------------------------------

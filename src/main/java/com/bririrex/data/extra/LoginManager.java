@@ -196,6 +196,7 @@ public class LoginManager {
         }, new ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError error) {
+            modifyPassword = false;
           }
         });
     queue.add(chgPwdRequest);

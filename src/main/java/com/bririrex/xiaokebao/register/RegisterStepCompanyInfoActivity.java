@@ -130,6 +130,7 @@ public class RegisterStepCompanyInfoActivity extends RegisterProcedureActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					hideLoadingView();
+					CustomToast.showToast("连接服务器失败", false, false);
 				}
 
 				@Override

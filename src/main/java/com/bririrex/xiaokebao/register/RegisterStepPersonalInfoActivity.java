@@ -98,6 +98,8 @@ public class RegisterStepPersonalInfoActivity extends RegisterProcedureActivity 
         FastJsonRequest fastJsonRequest = new FastJsonRequest(Request.Method.POST, url, JSON.toJSONString(body), new ResponseCallback() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CustomToast.showToast("连接服务器失败", false, false);
+                finish();
             }
 
             @Override
@@ -106,6 +108,9 @@ public class RegisterStepPersonalInfoActivity extends RegisterProcedureActivity 
                 if (JsonUtils.getInteger(response, "code", -1) == 0) {
                     UserAccount.account.role = role;
                     UserAccount.account.save();
+                } else {
+                    CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(response, "code", 0)), false, false);
+                    finish();
                 }
             }
         });
@@ -263,7 +268,7 @@ public class RegisterStepPersonalInfoActivity extends RegisterProcedureActivity 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                CustomToast.showToast("连接服务器失败", false, false);
             }
         });
         requestQueue.add(fastJsonRequest);
@@ -277,6 +282,16 @@ public class RegisterStepPersonalInfoActivity extends RegisterProcedureActivity 
         FileManager.qiniuUpload(bitmap, qiniuToken, qiniuKey, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
+                if (!info.isOK()) {
+                    RegisterStepPersonalInfoActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            uploadTextView.setText(R.string.click_to_upload_avatar);
+                            CustomToast.showToast("上传失败，请重试", false, false);
+                        }
+                    });
+                    return;
+                }
                 UserAccount.account.avatarUrl = url;
                 RegisterStepPersonalInfoActivity.this.runOnUiThread(new Runnable() {
                     @Override

@@ -30,7 +30,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 			if(resp instanceof SendAuth.Resp || resp.getType() == 5){
-
+				finish();
 			}else {
 				MobclickAgent.onEvent(this,"分享成功");
 				finish();
