@@ -138,8 +138,8 @@ public class BossInfoActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
                     BossInfoActivity.this.launch(BossInfoActivity.this, getIntent().getStringExtra
-                            (EXTRA_UID), BossInfoActivity.this.positions.toString(), BossInfoActivity
-                            .this.userInfo.toString(), JsonUtils.getInteger(JsonUtils.getObject
+                            (EXTRA_UID), BossInfoActivity.this.positions.toString(), String.valueOf(BossInfoActivity
+                            .this.userInfo), JsonUtils.getInteger(JsonUtils.getObject
                             (BossInfoActivity.this.positions, position - 1), "positionId", 0));
                 }
             }
@@ -412,6 +412,7 @@ public class BossInfoActivity extends BaseActivity {
         }
         selectedPosition = getSelectedPosition();
         if (selectedPosition != null) {
+            positionId = JsonUtils.getInteger(selectedPosition, "positionId", positionId);
             hasLiked = JsonUtils.getInteger(selectedPosition, "isLike", 0) == 1;
             updateLikeStatus(hasLiked);
         }

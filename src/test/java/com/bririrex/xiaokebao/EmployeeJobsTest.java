@@ -230,6 +230,45 @@ public class EmployeeJobsTest extends AppTestCase {
         assertTrue(rows(reopenedList).get(0).startsWith("Android |兼职"));
     }
 
+    /** A boss's page opened from a notice names no job: the heart likes the job it shows; a job tapped there before the boss's details arrive opens. */
+    @Test
+    public void bossPageFromANotice() {
+        JSONObject wang = boss("王老板", WANG, "广东省-深圳市");
+        publish(wang, "技术", "后端开发", "Java", 1, 12, 18, 6, 1f, 3f);
+        int android = publish(wang, "技术", "移动开发", "Android", 2, 10, 15, 5, 10f, 20f);
+        MainContainerActivity main = employeeHome();
+        String me = UserAccount.account.uid;
+        api("/like/profile/add", wang.getString("sessionToken"), body("uid", me));
+        NotificationListActivity.launch(main, NotificationListActivity.NOTICE_TYPE_LIKE_PROFILE_USERS);
+        NotificationListActivity notices = open(NotificationListActivity.class, nextStarted());
+        waitUntil(() -> notices.listViewHelper.getDataModel().getListSize() == 1);
+        ListView list = ((PullToRefreshListView) notices.findViewById(R.id.listView)).getRefreshableView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        BossInfoActivity page = open(BossInfoActivity.class, nextStarted());
+        waitUntil(() -> text(page.findViewById(R.id.center_tv)).equals("Android"));
+        click(page, R.id.like_layout);
+        waitUntil(() -> likes(me) == 1);
+        assertEquals(R.drawable.ic_like_pressed, heart(page));
+        synchronized (server) {
+            assertEquals(android, server.likePositions.stream().filter(r -> me.equals(r.getString("uid"))).findFirst().get()
+                    .getIntValue("positionId"));
+        }
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        Intent again = nextStarted();
+        BossInfoActivity waiting;
+        synchronized (server) {   // the boss's details don't come back, as when that request fails
+            waiting = open(BossInfoActivity.class, again);
+            waiting.requestQueue.cancelAll(r -> r.getUrl().contains("/user/info/"));
+        }
+        ListView jobs = waiting.findViewById(R.id.listView);
+        waitUntil(() -> jobs.getAdapter().getCount() == 3);
+        tapRow(jobs, "Java");
+        BossInfoActivity java = open(BossInfoActivity.class, nextStarted());
+        assertStarts("Java|全职 / 12k-18k / 1-3年 / 本科", text(shown(java.findViewById(R.id.listView)).get(0)
+                .findViewById(R.id.selected_position_layout)));
+    }
+
     /** Job 4: Mine → my resume: the intention (position, salary, city, trade, status, highlights) → 保存, shown again on reopening. */
     @Test
     public void jobIntention() {
