@@ -226,6 +226,7 @@ public class PositionDetailActivity extends BaseActivity {
         super.onDestroy();
 
         requestQueue.cancelAll("q");
+        requestQueue.stop();
     }
 
     void onRequestPositionSucceed(Object json) {

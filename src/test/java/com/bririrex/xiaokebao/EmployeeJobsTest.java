@@ -178,6 +178,24 @@ public class EmployeeJobsTest extends AppTestCase {
         });
     }
 
+    /** A job's detail page, opened and closed, leaves none of its request threads running. */
+    @Test
+    public void jobDetailStopsItsRequestThreadsWhenClosed() {
+        JSONObject wang = boss("王老板", WANG, "广东省-深圳市");
+        int java = publish(wang, "技术", "后端开发", "Java", 1, 12, 18, 6, 1f, 3f);
+        MainContainerActivity main = employeeHome();
+        java.util.Set<Thread> before = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+        PositionDetailActivity.launch(main, wang.getString("uid"), java);
+        ActivityController<PositionDetailActivity> detail = Robolectric.buildActivity(PositionDetailActivity.class, nextStarted()).setup();
+        List<Thread> started = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getClass().getName().startsWith("com.android.volley.")).collect(Collectors.toList());
+        waitUntil(() -> text(detail.get().findViewById(R.id.boss_name_tv)).equals("王老板"));
+        assertEquals("技术-后端开发-Java", text(detail.get().findViewById(R.id.position_tv)));
+        assertEquals(5, started.size());
+        detail.pause().stop().destroy();
+        waitUntil(() -> started.stream().noneMatch(Thread::isAlive));
+    }
+
     /** Job 3: the heart on a job's page likes and unlikes it; Mine's count and the interested list follow. */
     @Test
     public void likeAndUnlikeJobs() {
