@@ -174,11 +174,8 @@ public class CompanyInfoActivity extends EditableItemActivity {
 
     void save(){
         if(checkParams()){
-            BossMineFragment.percentCompanyInfo = 30;
-            NotificationCenter.getInstance().postNotification(null, "updateInfoPercent", null);
-
             final LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(this);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = Volley.newRequestQueue(this);
             String addr = "/user/update";
             HashMap<String, String> postBody = new HashMap<>();
             postBody.put("uid", UserAccount.account.uid);
@@ -194,8 +191,11 @@ public class CompanyInfoActivity extends EditableItemActivity {
                 @Override
                 public void onReceiveResponse(Object response) {
                     loadingDialog.dismiss();
+                    requestQueue.stop();
                     int code = JsonUtils.getInteger(response, "code", -1);
                     if(code == 0){
+                        BossMineFragment.percentCompanyInfo = 30;
+                        NotificationCenter.getInstance().postNotification(null, "updateInfoPercent", null);
                         CustomToast.showToast("保存成功", true, false);
                         UserAccount.account.companyName = companyName;
                         setResult(RESULT_OK);
@@ -209,6 +209,7 @@ public class CompanyInfoActivity extends EditableItemActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     loadingDialog.dismiss();
+                    requestQueue.stop();
                 }
             });
             loadingDialog.show();
