@@ -608,12 +608,17 @@ public class BossInfoActivity extends BaseActivity {
                             }
                             hasLiked = !hasLiked;
                             updateLikeStatus(hasLiked);
+                        } else {
+                            updateLikeStatus(hasLiked);
+                            BaseMineFragment.updateLikeCount(hasLiked ? 1 : -1);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 CustomToast.showToast("连接服务器失败", false, false);
+                updateLikeStatus(hasLiked);
+                BaseMineFragment.updateLikeCount(hasLiked ? 1 : -1);
             }
         });
         requestQueue.add(request);

@@ -431,6 +431,9 @@ public class ResumeActivity extends EditableItemActivity {
                                 InterestedListActivity.clearCache();
                             hasLiked = !hasLiked;
                             updateLikeStatus(hasLiked);
+                        } else {
+                            updateLikeStatus(hasLiked);
+                            BaseMineFragment.updateLikeCount(hasLiked ? 1 : -1);
                         }
                     }
                 },
@@ -438,6 +441,8 @@ public class ResumeActivity extends EditableItemActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         CustomToast.showToast("连接服务器失败", false, false);
+                        updateLikeStatus(hasLiked);
+                        BaseMineFragment.updateLikeCount(hasLiked ? 1 : -1);
                     }
                 }
         );
