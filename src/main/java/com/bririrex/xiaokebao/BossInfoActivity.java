@@ -400,6 +400,7 @@ public class BossInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         requestQueue.cancelAll("q");
+        requestQueue.stop();
     }
 
     void onRequestPositionSucceed(Object json) {

@@ -378,4 +378,10 @@ public class EmployeeProfileActivity extends BaseActivity implements View.OnClic
 
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

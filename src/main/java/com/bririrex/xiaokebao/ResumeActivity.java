@@ -474,6 +474,12 @@ public class ResumeActivity extends EditableItemActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     class ResumeAdapter extends BaseAdapter {
         // Rows: title, brief, title, work items, title, education items
         @Override
