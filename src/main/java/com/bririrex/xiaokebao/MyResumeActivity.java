@@ -488,6 +488,7 @@ public class MyResumeActivity extends EditableItemActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                CustomToast.showToast("服务器连接失败", false, false);
             }
         });
 
@@ -505,6 +506,12 @@ public class MyResumeActivity extends EditableItemActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     void showDeleteResumeDialog(String title, final int sectionId, final int index) {
