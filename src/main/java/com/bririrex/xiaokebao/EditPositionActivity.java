@@ -224,7 +224,7 @@ public class EditPositionActivity extends EditableItemActivity implements View.O
     void submit(){
         if(checkParams()){
             final LoadingDialog ld = LoadingDialog.createLoadingDialog(this);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = Volley.newRequestQueue(this);
             HashMap<String, String> map = new HashMap<>();
             String url = "/position/add";
             if(from == FROM_MODIFY){
@@ -248,6 +248,7 @@ public class EditPositionActivity extends EditableItemActivity implements View.O
                 @Override
                 public void onReceiveResponse(Object response) {
                     ld.dismiss();
+                    requestQueue.stop();
                     int code = JsonUtils.getInteger(response, "code", -1);
                     if (code == 0) {
                         int positionId = EditPositionActivity.this.positionId;
@@ -278,6 +279,7 @@ public class EditPositionActivity extends EditableItemActivity implements View.O
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     ld.dismiss();
+                    requestQueue.stop();
                 }
             });
             ld.show();

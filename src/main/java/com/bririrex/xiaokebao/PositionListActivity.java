@@ -147,6 +147,7 @@ public class PositionListActivity extends ListDataActivity {
                     @Override
                     public void onReceiveResponse(Object response) {
                         loadingDialog.dismiss();
+                        requestQueue.stop();
                         if (JsonUtils.getInteger(response, "code", -1) == 0) {
                             listViewHelper.getDataModel().deleteItemAt(index);
                             listViewHelper.getDataModel().notityCacheChanged();
@@ -164,6 +165,8 @@ public class PositionListActivity extends ListDataActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                requestQueue.stop();
+                CustomToast.showToast("连接服务器失败", false, false);
             }
         });
         loadingDialog.show();
