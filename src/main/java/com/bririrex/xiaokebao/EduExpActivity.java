@@ -151,7 +151,7 @@ public class EduExpActivity extends EditableItemActivity {
 	void addEduExp() {
 		if (checkParams()) {
 			final LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(this);
-			RequestQueue queue = Volley.newRequestQueue(this);
+			final RequestQueue queue = Volley.newRequestQueue(this);
 			String api = "/resume/add";
 			HashMap<String, String> body = new HashMap<>();
 			if(from==FROM_MODIFY) {
@@ -171,6 +171,7 @@ public class EduExpActivity extends EditableItemActivity {
 						@Override
 						public void onReceiveResponse(Object response) {
 							loadingDialog.dismiss();
+							queue.stop();
 							Log.d("xkb", "respone:" + response);
 							int code = JsonUtils.getInteger(response, "code", -1);
 							if (code == 0) {
@@ -192,6 +193,8 @@ public class EduExpActivity extends EditableItemActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							loadingDialog.dismiss();
+							queue.stop();
+							CustomToast.showToast("连接服务器失败", false, false);
 						}
 					});
 			loadingDialog.show();

@@ -166,7 +166,7 @@ public class WorkExpActivity extends EditableItemActivity {
 		if(!checkParams())
 			return;
 		final LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(this);
-		RequestQueue queue = Volley.newRequestQueue(this);
+		final RequestQueue queue = Volley.newRequestQueue(this);
 		HashMap<String,String> params = new HashMap<String,String>();
 		String url = "/resume/add";
 		if(from == FROM_MODIFY){
@@ -191,6 +191,7 @@ public class WorkExpActivity extends EditableItemActivity {
 			@Override
 			public void onReceiveResponse(Object response) {
 				loadingDialog.dismiss();
+				queue.stop();
 				if(JsonUtils.getInteger(response, "code", -1) == 0){
 					if(from == FROM_ADD)
 						CustomToast.showToast("添加成功", true, false);
@@ -209,7 +210,8 @@ public class WorkExpActivity extends EditableItemActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
-				
+				queue.stop();
+				CustomToast.showToast("连接服务器失败", false, false);
 			}
 		});
 		loadingDialog.show();
