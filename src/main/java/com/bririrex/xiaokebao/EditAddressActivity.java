@@ -55,8 +55,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 	
 	void loadAddress() {
 		receiverAddress = new ReceiverAddress();
-		try {
-			InputStream is = getAssets().open("address.txt");
+		try (InputStream is = getAssets().open("address.txt")) {
 			int size = is.available();
 			 
 			// Read the entire asset into a local byte buffer.
