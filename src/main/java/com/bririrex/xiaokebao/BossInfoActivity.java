@@ -138,8 +138,8 @@ public class BossInfoActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
                     BossInfoActivity.this.launch(BossInfoActivity.this, getIntent().getStringExtra
-                            (EXTRA_UID), BossInfoActivity.this.positions.toString(), BossInfoActivity
-                            .this.userInfo.toString(), JsonUtils.getInteger(JsonUtils.getObject
+                            (EXTRA_UID), BossInfoActivity.this.positions.toString(), String.valueOf(BossInfoActivity
+                            .this.userInfo), JsonUtils.getInteger(JsonUtils.getObject
                             (BossInfoActivity.this.positions, position - 1), "positionId", 0));
                 }
             }
@@ -400,6 +400,7 @@ public class BossInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         requestQueue.cancelAll("q");
+        requestQueue.stop();
     }
 
     void onRequestPositionSucceed(Object json) {
@@ -412,6 +413,7 @@ public class BossInfoActivity extends BaseActivity {
         }
         selectedPosition = getSelectedPosition();
         if (selectedPosition != null) {
+            positionId = JsonUtils.getInteger(selectedPosition, "positionId", positionId);
             hasLiked = JsonUtils.getInteger(selectedPosition, "isLike", 0) == 1;
             updateLikeStatus(hasLiked);
         }
@@ -607,12 +609,17 @@ public class BossInfoActivity extends BaseActivity {
                             }
                             hasLiked = !hasLiked;
                             updateLikeStatus(hasLiked);
+                        } else {
+                            updateLikeStatus(hasLiked);
+                            BaseMineFragment.updateLikeCount(hasLiked ? 1 : -1);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 CustomToast.showToast("连接服务器失败", false, false);
+                updateLikeStatus(hasLiked);
+                BaseMineFragment.updateLikeCount(hasLiked ? 1 : -1);
             }
         });
         requestQueue.add(request);

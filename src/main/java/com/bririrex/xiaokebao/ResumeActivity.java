@@ -431,6 +431,9 @@ public class ResumeActivity extends EditableItemActivity {
                                 InterestedListActivity.clearCache();
                             hasLiked = !hasLiked;
                             updateLikeStatus(hasLiked);
+                        } else {
+                            updateLikeStatus(hasLiked);
+                            BaseMineFragment.updateLikeCount(hasLiked ? 1 : -1);
                         }
                     }
                 },
@@ -438,6 +441,8 @@ public class ResumeActivity extends EditableItemActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         CustomToast.showToast("连接服务器失败", false, false);
+                        updateLikeStatus(hasLiked);
+                        BaseMineFragment.updateLikeCount(hasLiked ? 1 : -1);
                     }
                 }
         );
@@ -467,6 +472,12 @@ public class ResumeActivity extends EditableItemActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     class ResumeAdapter extends BaseAdapter {

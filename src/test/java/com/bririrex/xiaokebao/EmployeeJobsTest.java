@@ -178,6 +178,24 @@ public class EmployeeJobsTest extends AppTestCase {
         });
     }
 
+    /** A job's detail page, opened and closed, leaves none of its request threads running. */
+    @Test
+    public void jobDetailStopsItsRequestThreadsWhenClosed() {
+        JSONObject wang = boss("王老板", WANG, "广东省-深圳市");
+        int java = publish(wang, "技术", "后端开发", "Java", 1, 12, 18, 6, 1f, 3f);
+        MainContainerActivity main = employeeHome();
+        java.util.Set<Thread> before = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+        PositionDetailActivity.launch(main, wang.getString("uid"), java);
+        ActivityController<PositionDetailActivity> detail = Robolectric.buildActivity(PositionDetailActivity.class, nextStarted()).setup();
+        List<Thread> started = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getClass().getName().startsWith("com.android.volley.")).collect(Collectors.toList());
+        waitUntil(() -> text(detail.get().findViewById(R.id.boss_name_tv)).equals("王老板"));
+        assertEquals("技术-后端开发-Java", text(detail.get().findViewById(R.id.position_tv)));
+        assertEquals(5, started.size());
+        detail.pause().stop().destroy();
+        waitUntil(() -> started.stream().noneMatch(Thread::isAlive));
+    }
+
     /** Job 3: the heart on a job's page likes and unlikes it; Mine's count and the interested list follow. */
     @Test
     public void likeAndUnlikeJobs() {
@@ -228,6 +246,45 @@ public class EmployeeJobsTest extends AppTestCase {
         ListView reopenedList = ((PullToRefreshListView) reopened.findViewById(R.id.listView)).getRefreshableView();
         waitUntil(() -> rows(reopenedList).size() == 1);
         assertTrue(rows(reopenedList).get(0).startsWith("Android |兼职"));
+    }
+
+    /** A boss's page opened from a notice names no job: the heart likes the job it shows; a job tapped there before the boss's details arrive opens. */
+    @Test
+    public void bossPageFromANotice() {
+        JSONObject wang = boss("王老板", WANG, "广东省-深圳市");
+        publish(wang, "技术", "后端开发", "Java", 1, 12, 18, 6, 1f, 3f);
+        int android = publish(wang, "技术", "移动开发", "Android", 2, 10, 15, 5, 10f, 20f);
+        MainContainerActivity main = employeeHome();
+        String me = UserAccount.account.uid;
+        api("/like/profile/add", wang.getString("sessionToken"), body("uid", me));
+        NotificationListActivity.launch(main, NotificationListActivity.NOTICE_TYPE_LIKE_PROFILE_USERS);
+        NotificationListActivity notices = open(NotificationListActivity.class, nextStarted());
+        waitUntil(() -> notices.listViewHelper.getDataModel().getListSize() == 1);
+        ListView list = ((PullToRefreshListView) notices.findViewById(R.id.listView)).getRefreshableView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        BossInfoActivity page = open(BossInfoActivity.class, nextStarted());
+        waitUntil(() -> text(page.findViewById(R.id.center_tv)).equals("Android"));
+        click(page, R.id.like_layout);
+        waitUntil(() -> likes(me) == 1);
+        assertEquals(R.drawable.ic_like_pressed, heart(page));
+        synchronized (server) {
+            assertEquals(android, server.likePositions.stream().filter(r -> me.equals(r.getString("uid"))).findFirst().get()
+                    .getIntValue("positionId"));
+        }
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        Intent again = nextStarted();
+        BossInfoActivity waiting;
+        synchronized (server) {   // the boss's details don't come back, as when that request fails
+            waiting = open(BossInfoActivity.class, again);
+            waiting.requestQueue.cancelAll(r -> r.getUrl().contains("/user/info/"));
+        }
+        ListView jobs = waiting.findViewById(R.id.listView);
+        waitUntil(() -> jobs.getAdapter().getCount() == 3);
+        tapRow(jobs, "Java");
+        BossInfoActivity java = open(BossInfoActivity.class, nextStarted());
+        assertStarts("Java|全职 / 12k-18k / 1-3年 / 本科", text(shown(java.findViewById(R.id.listView)).get(0)
+                .findViewById(R.id.selected_position_layout)));
     }
 
     /** Job 4: Mine → my resume: the intention (position, salary, city, trade, status, highlights) → 保存, shown again on reopening. */
