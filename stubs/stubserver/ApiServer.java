@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -149,11 +150,25 @@ public class ApiServer {
                         ex.getRequestHeaders().getFirst("Authorization"), ex.getRequestHeaders().getFirst("Content-Type"), body);
             }
             ex.getResponseHeaders().set("Content-Type", r.type());
-            ex.getResponseHeaders().set("X-Reqid", "stub" + Long.toHexString(random.nextLong())); // Qiniu's SDK wants it
+            // Qiniu's SDK counts an upload as done only with "X-Reqid", matched exactly; Headers.set would write "X-reqid"
+            rawHeaders(ex.getResponseHeaders()).put("X-Reqid", List.of("stub" + Long.toHexString(random.nextLong())));
             ex.sendResponseHeaders(r.status(), r.body().length == 0 ? -1 : r.body().length);
             ex.getResponseBody().write(r.body());
         } finally {
             ex.close();
+        }
+    }
+
+    /** The map behind the JDK's Headers, whose keys are written as they are. */
+    @SuppressWarnings("unchecked")
+    static Map<String, List<String>> rawHeaders(Headers headers) {
+        try {
+            java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            return (Map<String, List<String>>) unsafe.getObject(headers, unsafe.objectFieldOffset(Headers.class.getDeclaredField("map")));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
