@@ -324,6 +324,12 @@ public class BaseMineFragment extends EditableItemFragment implements
 					@Override
 					public void complete(String key, ResponseInfo info,
 							JSONObject response) {
+						if (!info.isOK()) {
+							NotificationCenter.showStatusNotification(avatarImageView.getContext(),
+									UPLOAD_NOTIFICATION_ID, "上传失败，请重试");
+							NotificationCenter.cancelNotification(avatarImageView.getContext(), UPLOAD_NOTIFICATION_ID);
+							return;
+						}
 						Picasso.with(avatar.getContext()).load(url + "?imageView2/1/h/100/w/100")
 								.transform(new RoundedTransformation(0, 0))
 								.into(((ImageView) findViewById(R.id.avatar_img)));

@@ -191,7 +191,12 @@ public class AddVideoActivity extends BaseActivity implements
         FileManager.qiniuUpload(FileManager.UriToPath(this, videoUri), qiniuToken, key, new UpCompletionHandler() {
             @Override
             public void complete(String key1, ResponseInfo info, JSONObject response) {
-                updateVideo("http://video.media-host.example/" + key);
+                if (info.isOK()) {
+                    updateVideo("http://video.media-host.example/" + key);
+                } else {
+                    resetUploadText();
+                    CustomToast.showToast("上传失败，请重试", false, false);
+                }
             }
         }, new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override

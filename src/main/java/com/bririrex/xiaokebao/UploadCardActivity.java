@@ -98,7 +98,13 @@ public class UploadCardActivity extends BaseActivity implements View.OnClickList
             qiniuToken, key, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
-                updateCard(url);
+                if (respInfo.isOK()) {
+                    updateCard(url);
+                } else {
+                    isUploading = false;
+                    submitButton.setText(R.string.submit_to_verify);
+                    CustomToast.showToast("上传失败", false, false);
+                }
             }
         }, new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override

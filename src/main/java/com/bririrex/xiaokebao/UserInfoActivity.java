@@ -430,6 +430,10 @@ public class UserInfoActivity extends EditableItemActivity implements View.OnCli
 					@Override
 					public void complete(String key, ResponseInfo info, JSONObject response) {
 						loadingDialog.dismiss();
+						if (!info.isOK()) {
+							CustomToast.showToast("上传失败", false, false);
+							return;
+						}
 						Picasso.with(UserInfoActivity.this).load(url + "?imageView2/1/h/100/w/100")
 								.transform(new RoundedTransformation(0, 0))
 								.into(((ImageView) findViewById(R.id.avatar_img)));

@@ -359,6 +359,28 @@ public class BossJobsTest extends AppTestCase {
         assertEquals("你的身份验证正在审核中，请耐心等待", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void businessCardUploadThatFailsSavesNothing() throws Exception {
+        MainContainerActivity main = boss("名片老板", false);
+        click(tab(main, 2).findViewById(R.id.verify_container));
+        UploadCardActivity card = open(shadowOf(main).getNextStartedActivityForResult().intent);
+        click(card, R.id.card_img);
+        choose(1);                                                          // 选择手机中的图片
+        File picture = new File(card.getCacheDir(), "card.jpg");
+        writeJpeg(picture);
+        shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        UserAccount.UPLOAD_SERVER = "http://127.0.0.1:1";                  // the upload host can't be reached
+        click(card, R.id.submit_btn);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(card.getString(R.string.submit_to_verify), ((TextView) card.findViewById(R.id.submit_btn)).getText().toString());
+        assertFalse(card.isFinishing());
+        synchronized (server) {
+            assertEquals("", server.users.get(bossUid).getString("vCard"));
+        }
+    }
+
     // ---- job 7: improve my ranking --------------------------------------------------------------------------------
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -172,6 +174,38 @@ public class MineJobsTest extends AppTestCase {
         assertEquals(second, UserAccount.account.avatarUrl);
         synchronized (server) {
             assertEquals(2, server.files.keySet().stream().filter(k -> k.startsWith("xkb/avatar/" + uid + "/")).count());
+        }
+    }
+
+    @Test
+    public void avatarUploadThatFailsKeepsTheOldAvatar() throws Exception {
+        MainContainerActivity main = openMine("13700080202", 1, "韩十四");
+        String uid = UserAccount.account.uid, old = UserAccount.account.avatarUrl;
+        UserAccount.UPLOAD_SERVER = "http://127.0.0.1:1";   // the upload host can't be reached
+
+        // Mine: a photo from the camera; the notice "正在上传..." goes once the upload has answered
+        click(main, R.id.avatar_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        takePhoto(main, picture(50, 20));
+        shadowOf(main).receiveResult(forResult(main), Activity.RESULT_OK, null);
+        NotificationManager notices = main.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(notices).size());
+        waitUntil(() -> shadowOf(notices).size() == 0);
+        assertEquals(old, UserAccount.account.avatarUrl);
+
+        // my info in its register mode: a photo as the avatar, then 保存
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserInfoActivity.class).putExtra(UserInfoActivity.EXTRA_FROM, UserInfoActivity.FROM_REGISTER)).setup().get();
+        click(info, R.id.avatar_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        takePhoto(info, picture(30, 30));
+        shadowOf(info).receiveResult(forResult(info), Activity.RESULT_OK, null);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());   // 正在上传...
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        click(info, R.id.save_btn);
+        waitUntil(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (server) {
+            assertEquals(old, server.users.get(uid).getString("avatar"));
         }
     }
 
