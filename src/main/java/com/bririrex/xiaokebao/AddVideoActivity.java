@@ -246,8 +246,10 @@ public class AddVideoActivity extends BaseActivity implements
                 resetUploadText();
                 if (JsonUtils.getInteger(response, "code", -1) == 0) {
                     UserAccount.account.save();
-                    MineFragment.percentIntroduceShow = 25;
-                    MineFragment.updateIntroduceVideo(AddVideoActivity.this.videoUrl);
+                    if (videoType == VIDEO_TYPE_INTRODUCE) {
+                        MineFragment.percentIntroduceShow = 25;
+                        MineFragment.updateIntroduceVideo(AddVideoActivity.this.videoUrl);
+                    }
                     MobclickAgent.onEvent(AddVideoActivity.this, mobEvent, "上传成功");
                 } else {
                     CustomToast.showToast("上传失败，请重试", false, false);

@@ -481,6 +481,41 @@ public class EmployeeJobsTest extends AppTestCase {
         assertEquals(View.GONE, open(AddVideoActivity.class, again).findViewById(R.id.video_tips_img).getVisibility());
     }
 
+    /** Job 8, the case video (the same screen of type 2; nothing opens it so far): a failed upload saves nothing; the case is no intro. */
+    @Test
+    public void caseVideoUploadFailsThenSavesOnlyTheCase() throws Exception {
+        MediaStoreStandIn.VIDEOS.clear();
+        String video = videoFile(20000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        MediaStoreStandIn.VIDEOS.add(new Object[]{14L, "video/mp4", video, 20000L});
+        MediaStoreStandIn.VIDEOS.add(new Object[]{13L, "video/mp4", video, 20000L});
+        ShadowContentResolver.registerProviderInternal("media", new MediaStoreStandIn());
+        MainContainerActivity main = employeeHome();
+        String me = UserAccount.account.uid, host = UserAccount.UPLOAD_SERVER;
+        View mine = mineTab(main);
+        waitUntil(() -> text(mine.findViewById(R.id.percent_tv)).equals("完成度30%"));
+        AddVideoActivity add = open(AddVideoActivity.class, new Intent(main, AddVideoActivity.class)
+                .putExtra(AddVideoActivity.EXTRA_VIDEO_TYPE, AddVideoActivity.VIDEO_TYPE_SHOWCASE));
+        assertEquals("实力展示", text(add.findViewById(R.id.video_name_tv)));
+        for (String uploadHost : new String[]{"http://127.0.0.1:1", host}) {   // the upload host can't be reached, then can
+            UserAccount.UPLOAD_SERVER = uploadHost;
+            click(add, R.id.upload_tv);
+            pickVideo(add, 0);
+            boolean fails = !uploadHost.equals(host);
+            waitUntil(() -> (fails || brief(me) != null) && text(add.findViewById(R.id.upload_tv)).equals("上传"));
+            if (fails) {
+                assertEquals("上传失败，请重试", ShadowToast.getTextOfLatestToast());
+                assertEquals(new JSONObject(), resumeOf(me));
+            }
+        }
+        String url = brief(me).getString("caseShow");
+        synchronized (server) {
+            assertTrue(server.files.containsKey(url.substring("http://video.media-host.example/".length())));
+        }
+        assertEquals(null, brief(me).getString("introduceShow"));
+        assertEquals("完成度30%", text(mine.findViewById(R.id.percent_tv)));
+        assertEquals("还需要：文字简历 15%, 工作简历 15%, 教育简历 15%, 自荐视频 25%", text(mine.findViewById(R.id.required_percent_tv)));
+    }
+
     /** Job 9: Mine shows how complete the resume is; 预览我的页面 opens my ResumeActivity, with share and no chat bar. */
     @Test
     public void previewMyPage() {
