@@ -121,6 +121,8 @@ public class RecordVideoActivity2 extends Activity implements View.OnClickListen
             initRecord();
         } catch (IOException e) {
             e.printStackTrace();
+            stop();
+            toast("录像失败");
         }
 
         referenceView();
@@ -164,6 +166,7 @@ public class RecordVideoActivity2 extends Activity implements View.OnClickListen
             camera = Camera.open();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
 
         setCameraParams();
@@ -212,7 +215,6 @@ public class RecordVideoActivity2 extends Activity implements View.OnClickListen
         mediaRecorder.setVideoFrameRate(16);
         // 设置比特率
         mediaRecorder.setVideoEncodingBitRate(3000000);
-        mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.MPEG_4_SP);
         /*
          * 3,设置输出文件
          * */
@@ -255,7 +257,11 @@ public class RecordVideoActivity2 extends Activity implements View.OnClickListen
     private void freeRecordResource() {
         // 释放Record资源
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // 还没有录到数据时 stop 会抛出异常，录像资源照样释放
+            }
             mediaRecorder.reset();
             mediaRecorder.release();
             mediaRecorder = null;
@@ -267,7 +273,7 @@ public class RecordVideoActivity2 extends Activity implements View.OnClickListen
             Camera.Parameters params = camera.getParameters();
 
             // 设置持续聚焦视频模式
-            if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+            if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                 isFocus = true;
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
@@ -290,7 +296,7 @@ public class RecordVideoActivity2 extends Activity implements View.OnClickListen
                     camera.setDisplayOrientation(90);
                     camera.setPreviewDisplay(holder);
 
-                } catch (IOException exception) {
+                } catch (Exception exception) {
                     freeCameraResource();
                     exception.printStackTrace();
                 }
