@@ -54,7 +54,7 @@ public class VoiceManager {
         mediaRecorder.setOutputFormat(MediaRecorder.AudioEncoder.DEFAULT);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         mediaRecorder.setAudioEncodingBitRate(12000);
-        int rate = 400;
+        int rate = 8000;
         mediaRecorder.setAudioSamplingRate(rate);
         mediaRecorder.setAudioChannels(1);
 
@@ -97,6 +97,8 @@ public class VoiceManager {
             // 释放资源
             mediaRecorder.release();
         } catch (Exception e) {
+            // 录音太短或没有开始时 stop 会抛出异常，也要释放录音机
+            mediaRecorder.release();
         }
     }
 
