@@ -149,8 +149,10 @@ public class BitmapUtils {
 	public static String saveImage(Bitmap bmp) {
 		String filename = "";
 		File file = getOutputImageFile();
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+		if (file == null) {
+			return filename;
+		}
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 			boolean ret = bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);			//压缩
 			bos.flush();
 			if(ret) {
