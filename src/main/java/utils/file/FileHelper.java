@@ -53,10 +53,9 @@ public class FileHelper implements IFile {
 
 	@Override
 	public void writeTo(String fileName, InputStream stream) {
-		try {
-			File file = readAsFile(fileName);
-			BufferedOutputStream out = new BufferedOutputStream(
-					new FileOutputStream(file));
+		File file = readAsFile(fileName);
+		try (BufferedOutputStream out = new BufferedOutputStream(
+					new FileOutputStream(file))) {
 			BufferedInputStream bis = new BufferedInputStream(stream);
 			byte[] b = new byte[1024 * 2];
 			int len = -1;
@@ -72,6 +71,7 @@ public class FileHelper implements IFile {
 		} catch (IOException e) {
 			Log.d("file", "io"+e.getMessage());
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 

@@ -45,7 +45,7 @@ public class WeixinUtils {
 			req.scene = SendMessageToWX.Req.WXSceneSession;
 		} else {
 			// Older WeChat clients cannot share to the timeline
-			if(wxapi.getWXAppSupportAPI() <= 0x21020001){
+			if(wxapi.getWXAppSupportAPI() < 0x21020001){
 				CustomToast.showToast("你的微信版本不支持分享到朋友圈，请升级微信客户端",false,false);
 				return;
 			}

@@ -265,6 +265,9 @@ public class BaseMineFragment extends EditableItemFragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						NotificationCenter.showStatusNotification(avatarImageView.getContext(),
+								UPLOAD_NOTIFICATION_ID, "上传失败，请重试");
+						NotificationCenter.cancelNotification(avatarImageView.getContext(), UPLOAD_NOTIFICATION_ID);
 					}
 				});
 		requestQueue.add(request);

@@ -166,6 +166,7 @@ public class AddVideoActivity extends BaseActivity implements
 
     Bitmap getVideoFrame() {
         Bitmap bitmap = null;
+        videoDuration = 0;
         //创建MediaMetadataRetriever对象
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {

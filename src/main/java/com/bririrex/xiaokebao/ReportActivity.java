@@ -80,7 +80,7 @@ public class ReportActivity extends BaseActivity {
 
     void report(){
         if(checkParams()){
-            RequestQueue queue=Volley.newRequestQueue(this);
+            final RequestQueue queue=Volley.newRequestQueue(this);
             final LoadingDialog loadingDialog=LoadingDialog.createLoadingDialog(this);
             HashMap<String,String> postBody=new HashMap<>();
             postBody.put("uid", UserAccount.account.uid);
@@ -90,6 +90,7 @@ public class ReportActivity extends BaseActivity {
             FastJsonRequest request=new FastJsonRequest(Request.Method.POST, "/interact/report", JSON.toJSONString(postBody), new ResponseListenerWrapper() {
                 @Override
                 public void onReceiveResponse(Object response) {
+                    queue.stop();
                     loadingDialog.dismiss();
                     if(JsonUtils.getInteger(response,"code",-1)==0){
                         CustomToast.showToast("已举报",true,false);
@@ -101,6 +102,7 @@ public class ReportActivity extends BaseActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     CustomToast.showToast("服务器连接失败", false, false);
                     loadingDialog.dismiss();
                 }

@@ -81,7 +81,8 @@ public class ViewLargeImageActivity extends BaseActivity {
 
                 @Override
                 public void onError() {
-
+                    findViewById(R.id.progressbar).setVisibility(View.GONE);
+                    CustomToast.showToast("图片加载失败", false, false);
                 }
             };
             if(url.startsWith("http")){
