@@ -166,6 +166,7 @@ public class AddVideoActivity extends BaseActivity implements
 
     Bitmap getVideoFrame() {
         Bitmap bitmap = null;
+        videoDuration = 0;
         //创建MediaMetadataRetriever对象
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
@@ -191,7 +192,12 @@ public class AddVideoActivity extends BaseActivity implements
         FileManager.qiniuUpload(FileManager.UriToPath(this, videoUri), qiniuToken, key, new UpCompletionHandler() {
             @Override
             public void complete(String key1, ResponseInfo info, JSONObject response) {
-                updateVideo("http://video.media-host.example/" + key);
+                if (info.isOK()) {
+                    updateVideo("http://video.media-host.example/" + key);
+                } else {
+                    resetUploadText();
+                    CustomToast.showToast("上传失败，请重试", false, false);
+                }
             }
         }, new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override
@@ -241,8 +247,10 @@ public class AddVideoActivity extends BaseActivity implements
                 resetUploadText();
                 if (JsonUtils.getInteger(response, "code", -1) == 0) {
                     UserAccount.account.save();
-                    MineFragment.percentIntroduceShow = 25;
-                    MineFragment.updateIntroduceVideo(AddVideoActivity.this.videoUrl);
+                    if (videoType == VIDEO_TYPE_INTRODUCE) {
+                        MineFragment.percentIntroduceShow = 25;
+                        MineFragment.updateIntroduceVideo(AddVideoActivity.this.videoUrl);
+                    }
                     MobclickAgent.onEvent(AddVideoActivity.this, mobEvent, "上传成功");
                 } else {
                     CustomToast.showToast("上传失败，请重试", false, false);
