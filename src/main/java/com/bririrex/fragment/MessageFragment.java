@@ -139,7 +139,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     void loadConversations() {
         conversations.clear();
         for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
-            if (!YSConstants.SYSTEM_UID.equals(conversation.getUserName())) {
+            if (!YSConstants.SYSTEM_UID.equals(conversation.getUserName()) && !conversation.getAllMessages().isEmpty()) {
                 conversations.add(conversation);
                 for (EMMessage message : conversation.getAllMessages()) {
                     userInfo.put(conversation.getUserName(), ChatActivity.getUserInfo(message));
