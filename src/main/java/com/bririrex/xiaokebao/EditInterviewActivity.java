@@ -159,6 +159,10 @@ public class EditInterviewActivity extends EditableItemActivity {
 		boolean valid = true;
 		interviewAddress = getItemValue(R.id.address_layout);
 		interviewRemark = getItemValue(R.id.remark_layout);
+		if (TextUtils.isEmpty(getItemValue(R.id.position_layout))) {
+			CustomToast.showToast("请选择面试职位", false, false);
+			valid = false;
+		}
 		if (TextUtils.isEmpty(interviewAddress)) {
 			CustomToast.showToast("请填写预约地点", false, false);
 			valid = false;

@@ -1,6 +1,7 @@
 package com.bririrex.xiaokebao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bririrex.chat.ChatActivity;
 import com.bririrex.chat.ChatPushListener;
 import com.bririrex.chat.VoiceManager;
+import com.bririrex.data.JsonUtils;
 import com.bririrex.data.UserAccount;
 import com.bririrex.data.YSConstants;
 import com.bririrex.fragment.BossMineFragment;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Chat, the messages tab, notices, reminder settings, interview invitations, voice and new-message notifications. */
@@ -294,6 +297,37 @@ public class ChatTest extends AppTestCase {
                 && shown.contains("带上简历"));
         EMMessage sent = EMChatManager.getInstance().getConversation(employee.getString("uid")).getLastMessage();
         assertTrue(sent.getStringAttribute("interview", "").contains("中关村大街1号"));
+    }
+
+    @Test
+    public void interviewFromAConversationWithNoPositionWaitsForThePickedPosition() {
+        JSONObject boss = boss("王老板"), employee = user(1, "小李");
+        int backend = api("/position/add", boss.getString("sessionToken"), body("uid", boss.getString("uid"), "position", "技术",
+                "subPosition", "后端开发", "workType", "1")).getJSONObject("data").getIntValue("positionId");
+        MainContainerActivity main = signIn(boss);
+        waitUntil(() -> JsonUtils.length(UserAccount.account.positions) == 2);
+        receive(employee, "您好，我想应聘");   // no position in it
+        click(main, R.id.message_layout);
+        ListView conversations = conversations(main);
+        conversations.performItemClick(conversations.getAdapter().getView(1, null, conversations), 1, 0);
+        ChatActivity chat = start(ChatActivity.class, nextStarted());
+        click(chat, R.id.right_tv);   // 约面试
+        EditInterviewActivity edit = start(EditInterviewActivity.class, nextStarted());
+        ((EditText) edit.findViewById(R.id.address_layout).findViewById(R.id.item_value_tv)).setText("中关村大街1号");
+        click(edit, R.id.right_tv);
+        assertEquals("请选择面试职位", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        click(edit, R.id.position_layout);
+        AlertDialog positions = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(positions).clickOnItem(Arrays.asList(shadowOf(positions).getItems()).indexOf("技术-后端开发"));
+        click(edit, R.id.right_tv);
+        waitUntil(edit::isFinishing);
+        synchronized (server) {
+            JSONObject interview = server.interviews.get(server.interviews.size() - 1);
+            assertEquals(employee.getString("uid"), interview.getString("candidate"));
+            assertEquals(backend, interview.getIntValue("positionId"));
+        }
     }
 
     @Test
