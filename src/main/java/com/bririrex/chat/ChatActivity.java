@@ -28,6 +28,7 @@ import com.bririrex.data.JsonUtils;
 import com.bririrex.data.UserAccount;
 import com.bririrex.data.extra.TimeUtils;
 import com.bririrex.fragment.MessageFragment;
+import com.bririrex.views.CustomToast;
 import com.bririrex.views.NavigationBar;
 import com.bririrex.xiaokebao.BaseActivity;
 import com.bririrex.xiaokebao.EditInterviewActivity;
@@ -297,6 +298,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onError(int code, String message) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CustomToast.showToast("发送失败", false, false);
+                        refresh();
+                    }
+                });
             }
 
             @Override

@@ -331,6 +331,19 @@ public class ChatTest extends AppTestCase {
     }
 
     @Test
+    public void aMessageTheChatServerRefusesIsReported() {
+        JSONObject boss = boss("王老板"), employee = user(1, "小李");
+        MainContainerActivity main = signIn(employee);
+        ChatActivity.launch(main, "王老板", boss.getString("uid"), "", 2, "", "小客科技");
+        ChatActivity chat = start(ChatActivity.class, nextStarted());
+        EMChatManager.getInstance().logout();   // the chat connection is gone
+        ((EditText) chat.findViewById(R.id.input_et)).setText("您好");
+        click(chat, R.id.send_btn);
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list(chat).getAdapter().getCount());
+    }
+
+    @Test
     public void voiceButtonRecordsAndSendsAVoiceMessageThatPlaysOnTap() {
         JSONObject boss = boss("王老板"), employee = user(1, "小李");
         MainContainerActivity main = signIn(employee);
