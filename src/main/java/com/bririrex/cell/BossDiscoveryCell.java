@@ -77,6 +77,10 @@ public class BossDiscoveryCell extends ListCell {
                     ViewLargeImageActivity.launch(v.getContext(), avatar, false);
                 }
             });
+        } else {
+            Picasso.with(avatarImageView.getContext()).cancelRequest(avatarImageView);
+            avatarImageView.setImageDrawable(null);
+            avatarImageView.setOnClickListener(null);
         }
         introduceImageView.setImageResource(R.drawable.no_video);
         introduceCoverImageView.setVisibility(View.GONE);

@@ -61,6 +61,10 @@ public class EmployeeDiscoveryCell extends ListCell {
 					ViewLargeImageActivity.launch(v.getContext(), avatar, false);
 				}
 			});
+		} else {
+			Picasso.with(avatarImageView.getContext()).cancelRequest(avatarImageView);
+			avatarImageView.setImageDrawable(null);
+			avatarImageView.setOnClickListener(null);
 		}
 		String temp = JsonUtils.getString(data, "subPosition2", "all");
 		temp = "all".equals(temp) ? JsonUtils.getString(data, "subPosition", "") : temp;

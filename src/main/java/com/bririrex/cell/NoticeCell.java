@@ -65,6 +65,9 @@ public class NoticeCell extends ListCell{
             Picasso.with(avatarImageView.getContext()).
                     load(JsonUtils.getString(data, "avatar", "") + "?imageView2/1/h/100/w/100").
                     transform(new RoundedTransformation(0, 0)).into(avatarImageView);
+        } else {
+            Picasso.with(avatarImageView.getContext()).cancelRequest(avatarImageView);
+            avatarImageView.setImageDrawable(null);
         }
 
         int type = (Integer) adapterListener.ask("noticeType", null);

@@ -222,6 +222,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             if (!TextUtils.isEmpty(info.getString("avatar"))) {
                 Picasso.with(parent.getContext()).load(info.getString("avatar") + "?imageView2/1/h/100/w/100")
                         .transform(new RoundedTransformation(0, 0)).into((ImageView) convertView.findViewById(R.id.avatar_img));
+            } else {
+                Picasso.with(parent.getContext()).cancelRequest((ImageView) convertView.findViewById(R.id.avatar_img));
+                ((ImageView) convertView.findViewById(R.id.avatar_img)).setImageDrawable(null);
             }
             EMMessage last = conversation.getLastMessage();
             ((TextView) convertView.findViewById(R.id.content_tv)).setText(getContent(last));

@@ -39,6 +39,7 @@ import com.tencent.mm.sdk.openapi.WXApiImplV10;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,6 +166,33 @@ public class BossJobsTest extends AppTestCase {
         click(resume, R.id.like_layout);                                    // changed my mind
         waitUntil(() -> likes(uid) == 0 && !liked(resume));
         assertEquals("", itemValue(tab(main, 2), R.id.intested_layout));
+    }
+
+    /** Rows scrolled in for a candidate with no picture show and open no other's, in find talent and in the interested list. */
+    @Test
+    public void scrolledInRowsOfACandidateWithoutPictureShowNoOtherPicture() {
+        List<JSONObject> candidates = new ArrayList<>();
+        candidates.add(employee("无头像", "会计", "all", 5000, 8000));
+        api("/user/update", candidates.get(0).getString("sessionToken"), body("uid", candidates.get(0).getString("uid"), "avatar", ""));
+        String key = "xkb/avatar/" + candidates.get(0).getString("uid") + "/others.jpg";
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        synchronized (server) {
+            server.files.put(key, jpeg.toByteArray());
+        }
+        for (int i = 0; i < 8; i++) {
+            JSONObject e = employee("有头像" + i, "会计", "all", 5000, 8000);
+            api("/user/update", e.getString("sessionToken"), body("uid", e.getString("uid"), "avatar", UserAccount.MAIN_HOST + "/" + key));
+            candidates.add(e);
+        }
+        MainContainerActivity main = boss("会计老板", false);
+        for (JSONObject e : candidates) {
+            api("/like/profile/add", bossToken, body("uid", e.getString("uid")));
+        }
+        assertNoOtherPicture(((PullToRefreshListView) tab(main, 0).findViewById(R.id.listView)).getRefreshableView(), R.id.brief_tv);
+        click(tab(main, 2).findViewById(R.id.intested_layout));
+        InterestedListActivity interested = open(nextStarted());
+        assertNoOtherPicture(((PullToRefreshListView) interested.findViewById(R.id.listView)).getRefreshableView(), R.id.position_tv);
     }
 
     @Test
@@ -516,6 +544,39 @@ public class BossJobsTest extends AppTestCase {
     /** Seconds at the start of that year, as TimeRangeActivity computes them. */
     private static long year(String year) {
         return TimeUtils.dateStringToTimestamp(year, "yyyy") / 1000;
+    }
+
+    /** Once a row shows a picture, drags the list up until the row of 无头像 (its text id) shows whole: no picture, none opens. */
+    private static void assertNoOtherPicture(ListView list, int id) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // Picasso hands images over on a timer
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView avatar = list.getChildAt(i).findViewById(R.id.avatar_img);
+                if (avatar != null && avatar.getDrawable() != null) return true;
+            }
+            return false;
+        });
+        for (int n = 0; n < 60; n++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                ImageView avatar = row.findViewById(R.id.avatar_img);
+                if (avatar == null || !text(row, id).startsWith("无头像 |") || row.getBottom() > list.getHeight()) continue;
+                assertNull(avatar.getDrawable());
+                shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+                click(avatar);
+                assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+                return;
+            }
+            long t = SystemClock.uptimeMillis();
+            float x = list.getWidth() / 2f, y = list.getHeight() * 2 / 3f;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 5; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * y / 10, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y / 2, 0));
+        }
+        throw new AssertionError("no row of 无头像");
     }
 
     private long likes(String uid) {

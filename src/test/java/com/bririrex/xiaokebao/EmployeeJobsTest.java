@@ -1,6 +1,7 @@
 package com.bririrex.xiaokebao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,6 +229,33 @@ public class EmployeeJobsTest extends AppTestCase {
         ListView reopenedList = ((PullToRefreshListView) reopened.findViewById(R.id.listView)).getRefreshableView();
         waitUntil(() -> rows(reopenedList).size() == 1);
         assertTrue(rows(reopenedList).get(0).startsWith("Android |兼职"));
+    }
+
+    /** Job 1 again: a row scrolled in for a boss with no picture shows and opens no other boss's picture. */
+    @Test
+    public void scrolledInRowOfABossWithoutPictureShowsNoOtherPicture() {
+        JSONObject qian = boss("钱老板", "云杉科技", "广东省-深圳市");
+        api("/user/update", qian.getString("sessionToken"), body("uid", qian.getString("uid"), "avatar", ""));
+        publish(qian, "财务", "出纳", "all", 1, 5, 8, 5, 1f, 3f);
+        JSONObject sun = boss("孙老板", "云杉科技", "广东省-深圳市");
+        String key = "xkb/avatar/" + sun.getString("uid") + "/1.jpg";
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        synchronized (server) {
+            server.files.put(key, jpeg.toByteArray());
+        }
+        api("/user/update", sun.getString("sessionToken"), body("uid", sun.getString("uid"), "avatar", UserAccount.MAIN_HOST + "/" + key));
+        for (int i = 0; i < 8; i++) {
+            publish(sun, "财务", "会计", "总账会计", 1, 6, 9, 5, 1f, 3f);
+        }
+        ListView list = discoveryList(employeeHome());
+        waitUntil(() -> shown(list).stream().anyMatch(v -> picture(v) != null));
+
+        View row = scrollTo(list, "出纳");
+        assertNull(picture(row));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row.findViewById(R.id.avatar_img).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Job 4: Mine → my resume: the intention (position, salary, city, trade, status, highlights) → 保存, shown again on reopening. */
@@ -565,6 +593,28 @@ public class EmployeeJobsTest extends AppTestCase {
         List<View> views = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) views.add(list.getChildAt(i));
         return views;
+    }
+
+    private static Object picture(View row) {
+        ImageView avatar = row.findViewById(R.id.avatar_img);
+        return avatar == null ? null : avatar.getDrawable();
+    }
+
+    /** Drags the list up a third of its height at a time until a row of the position shows whole; returns it. */
+    private static View scrollTo(ListView list, String position) {
+        for (int n = 0; n < 60; n++) {
+            for (View v : shown(list)) {
+                if (text(v).startsWith(position + " |") && v.getBottom() <= list.getHeight()) return v;
+            }
+            long t = SystemClock.uptimeMillis();
+            float x = list.getWidth() / 2f, y = list.getHeight() * 2 / 3f;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 5; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * y / 10, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y / 2, 0));
+        }
+        throw new AssertionError("no row " + position + " in " + rows(list));
     }
 
     /** The texts of a plain list's rows from the given one on, as its adapter draws them. */
