@@ -35,6 +35,7 @@ public class ExcelLayout extends LinearLayout {
 	public ExcelLayout(Context context) {
 		super(context);
 		
+		borderColor = Color.DKGRAY;
 		init(context);
 	}
 	
