@@ -73,6 +73,7 @@ public class NoticeCell extends ListCell{
         int type = (Integer) adapterListener.ask("noticeType", null);
 
         if (role == 2) {
+            positionId = JsonUtils.getInteger(JsonUtils.getObject(data, "positionBrief"), "positionId", -1);
 
             String nameString = JsonUtils.getString(data, "username", "");
             String content = nameString + " | " + JsonUtils.getString(data, "companyPosition", "") +
