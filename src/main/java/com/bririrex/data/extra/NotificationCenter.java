@@ -67,6 +67,7 @@ public class NotificationCenter {
     Intent intent = new Intent();
     intent.setData(uri);
     intent.setClass(context, MainActivity.class);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     NotificationManager mNM = (NotificationManager) context
         .getSystemService(Context.NOTIFICATION_SERVICE);
     Notification mNotification = new Notification();
@@ -77,7 +78,7 @@ public class NotificationCenter {
     mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
     PendingIntent pendingIntent = PendingIntent.getActivity(context,
-        notificationId, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationId, intent, 0);
     mNotification.setLatestEventInfo(context,
         context.getResources().getString(R.string.app_name), title,
         pendingIntent);
@@ -89,6 +90,7 @@ public class NotificationCenter {
     Intent intent = new Intent();
     intent.setClass(context, activity);
     intent.setData(uri);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     NotificationManager mNM = (NotificationManager) context
         .getSystemService(Context.NOTIFICATION_SERVICE);
     Notification mNotification = new Notification();
@@ -99,7 +101,7 @@ public class NotificationCenter {
     mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
     PendingIntent pendingIntent = PendingIntent.getActivity(context,
-        notificationId, intent, flags | Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationId, intent, flags);
     mNotification.setLatestEventInfo(context,
         context.getResources().getString(R.string.app_name), title,
         pendingIntent);
