@@ -41,6 +41,7 @@ public class DatetimeWheel extends LinearLayout implements OnWheelChangedListene
 		minuWheelView = (WheelView) findViewById(R.id.minu_wheel);
 		
 		initDates();
+		dateWheelView.addChangingListener(this);
 		
 		hourWheelView.setViewAdapter(new NumericWheelAdapter(context, 0, 23, "%02d"));
 		hourWheelView.setCyclic(true);
@@ -69,7 +70,6 @@ public class DatetimeWheel extends LinearLayout implements OnWheelChangedListene
 		ArrayWheelAdapter<String> wheelAdapter = new ArrayWheelAdapter<String>(getContext(), dates);
 		wheelAdapter.setTextSize(12);
 		dateWheelView.setViewAdapter(wheelAdapter);
-		dateWheelView.addChangingListener(this);
 	}
 	
 	OnDatetimeChangeListener onDatetimeChangeListener;
