@@ -216,4 +216,10 @@ public class EditInterviewActivity extends EditableItemActivity {
 		super.finish();
 		overridePendingTransition(0, R.anim.out_top_to_bottom); // 离场界面
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
 }

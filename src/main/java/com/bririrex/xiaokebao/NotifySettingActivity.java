@@ -130,6 +130,7 @@ public class NotifySettingActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onReceiveResponse(Object object) {
 						loadingDialog.dismiss();
+						requestQueue.stop();
 						if (JsonUtils.getInteger(object, "code", -1) == 0) {
 							CustomToast.showToast("更新成功", true, false);
 							UserAccount.account.likeNotifyInterval = likeNotifyInterval;
@@ -144,6 +145,7 @@ public class NotifySettingActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
+						requestQueue.stop();
 					}
 				});
 		loadingDialog.show();
