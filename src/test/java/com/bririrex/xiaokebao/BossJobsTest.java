@@ -590,13 +590,7 @@ public class BossJobsTest extends AppTestCase {
                 assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
                 return;
             }
-            long t = SystemClock.uptimeMillis();
-            float x = list.getWidth() / 2f, y = list.getHeight() * 2 / 3f;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            for (int i = 1; i <= 5; i++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * y / 10, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y / 2, 0));
+            dragUp(list);
         }
         throw new AssertionError("no row of 无头像");
     }
