@@ -154,7 +154,7 @@ public class ChatTest extends AppTestCase {
 
         assertEquals(1, list(chat).getAdapter().getCount());
         assertEquals("你好，这个职位还招人吗", text(list(chat).getAdapter().getView(0, null, list(chat)), R.id.tv_chatcontent));
-        EMMessage sent = EMChatManager.getInstance().getConversation(boss.getString("uid")).getLastMessage();
+        EMMessage sent = EMChatManager.getInstance().getConversation(chat.getIntent().getStringExtra(ChatActivity.EXTRA_UID)).getLastMessage();
         assertEquals("你好，这个职位还招人吗", ((TextMessageBody) sent.getBody()).getMessage());
 
         MainContainerActivity main = signIn(boss);
@@ -330,12 +330,17 @@ public class ChatTest extends AppTestCase {
         }
     }
 
-    @Test
-    public void aMessageTheChatServerRefusesIsReported() {
+    /** 小李 (an employee) opens a chat with 王老板 of 小客科技. */
+    private ChatActivity employeeChatWithBoss() {
         JSONObject boss = boss("王老板"), employee = user(1, "小李");
         MainContainerActivity main = signIn(employee);
         ChatActivity.launch(main, "王老板", boss.getString("uid"), "", 2, "", "小客科技");
-        ChatActivity chat = start(ChatActivity.class, nextStarted());
+        return start(ChatActivity.class, nextStarted());
+    }
+
+    @Test
+    public void aMessageTheChatServerRefusesIsReported() {
+        ChatActivity chat = employeeChatWithBoss();
         EMChatManager.getInstance().logout();   // the chat connection is gone
         ((EditText) chat.findViewById(R.id.input_et)).setText("您好");
         click(chat, R.id.send_btn);
@@ -345,10 +350,7 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void voiceButtonRecordsAndSendsAVoiceMessageThatPlaysOnTap() {
-        JSONObject boss = boss("王老板"), employee = user(1, "小李");
-        MainContainerActivity main = signIn(employee);
-        ChatActivity.launch(main, "王老板", boss.getString("uid"), "", 2, "", "小客科技");
-        ChatActivity chat = start(ChatActivity.class, nextStarted());
+        ChatActivity chat = employeeChatWithBoss();
         click(chat, R.id.voice_btn);
         View record = chat.findViewById(R.id.record_voice_layout);
         assertEquals(View.VISIBLE, record.getVisibility());
@@ -360,7 +362,7 @@ public class ChatTest extends AppTestCase {
         record.dispatchTouchEvent(MotionEvent.obtain(down, down + 2500, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(View.GONE, chat.findViewById(R.id.recording_anim_layout).getVisibility());
 
-        EMMessage sent = EMChatManager.getInstance().getConversation(boss.getString("uid")).getLastMessage();
+        EMMessage sent = EMChatManager.getInstance().getConversation(chat.getIntent().getStringExtra(ChatActivity.EXTRA_UID)).getLastMessage();
         VoiceMessageBody voice = (VoiceMessageBody) sent.getBody();
         assertEquals(3, voice.getLength());
         assertTrue(voice.getLocalUrl().startsWith(MyApplication.instance.fileManager.getAudioDir()));
