@@ -152,7 +152,7 @@ public abstract class ListDataAdapter extends BaseAdapter implements DataCallbac
             cellView = headerView;
 		else if (getRowCount() == 0) {
 			// data state 3 means loading failed
-			if (listData.getDataState() == 3) {
+			if (listData.getDataState() == RemoteListDataModel.STATE_ERROR) {
 				adjustHeight(errorView);
                 onError(errorView, listData.getErrorCode());
 				cellView = errorView;
