@@ -76,7 +76,7 @@ public class LoginManager {
               .showToast(
                   YSConstants.RequestResultCode.getErrorMessage(JsonUtils
                       .getInteger(response, "code",
-                          -104)), false, false);
+                          YSConstants.RequestResultCode.USER_PASSWORD_ERROR)), false, false);
           LoginActivity.launch(context);
           ((Activity) context).finish();
         }
