@@ -142,9 +142,9 @@ public class LoginManager {
     }
   }
 
-  public static void loginIM(final Activity activity, final String uuid,
+  public static void loginIM(final Activity activity, final String uid,
       final String uPwd) {
-    EMChatManager.getInstance().login(uuid, MD5.getMD5(uuid + uPwd), new EMCallBack() {
+    EMChatManager.getInstance().login(uid, MD5.getMD5(uid + uPwd), new EMCallBack() {
       public void onSuccess() {
 
         activity.runOnUiThread(new Runnable() {
