@@ -74,7 +74,7 @@ public class NotificationCenter {
     mNotification.icon = R.drawable.ic_launcher;
     mNotification.tickerText = title;
     mNotification.defaults = Notification.DEFAULT_SOUND;
-    mNotification.audioStreamType = -1;
+    mNotification.audioStreamType = Notification.STREAM_DEFAULT;
     mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
     PendingIntent pendingIntent = PendingIntent.getActivity(context,
@@ -97,7 +97,7 @@ public class NotificationCenter {
     mNotification.icon = R.drawable.ic_launcher;
     mNotification.tickerText = title;
     mNotification.defaults = Notification.DEFAULT_SOUND;
-    mNotification.audioStreamType = -1;
+    mNotification.audioStreamType = Notification.STREAM_DEFAULT;
     mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
     PendingIntent pendingIntent = PendingIntent.getActivity(context,
