@@ -29,7 +29,7 @@ public class WeixinUtils {
 	}
 	
 	public static void shareToWX(String targetUrl,String title,
-			String acticle,boolean flag,Bitmap img){
+			String acticle,boolean toSession,Bitmap img){
 		WXWebpageObject webObj = new WXWebpageObject();
 		webObj.webpageUrl = targetUrl.startsWith("http") ? targetUrl : UserAccount.SHARE_HOST + targetUrl;
 		WXMediaMessage msg = new WXMediaMessage();
@@ -41,7 +41,7 @@ public class WeixinUtils {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		if (flag) {
+		if (toSession) {
 			req.scene = SendMessageToWX.Req.WXSceneSession;
 		} else {
 			// Older WeChat clients cannot share to the timeline
