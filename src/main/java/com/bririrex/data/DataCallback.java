@@ -1,6 +1,6 @@
 package com.bririrex.data;
 
 public interface DataCallback{
-	public void onDataReceived(RemoteListDataModel rldm,Object json);
+	public void onDataReceived(RemoteListDataModel dataModel,Object json);
 	
 }
