@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -297,7 +298,7 @@ public class BossInfoActivity extends BaseActivity {
         HashMap<String, String> postBody = new HashMap<>();
         postBody.put("uid", getIntent().getStringExtra(EXTRA_UID));
         postBody.put("positionId", positionId + "");
-        FastJsonRequest request = new FastJsonRequest(1, "/position/recordshow",
+        FastJsonRequest request = new FastJsonRequest(Request.Method.POST, "/position/recordshow",
                 JSON.toJSONString(postBody), ResponseCallback
                 .emptyCallback);
         requestQueue.add(request);
@@ -315,7 +316,7 @@ public class BossInfoActivity extends BaseActivity {
     void requestUserInfo() {
         String url = "/user/info/" + UserAccount.account.uid + "/" + getIntent()
                 .getStringExtra(EXTRA_UID);
-        FastJsonRequest request = new FastJsonRequest(0, url, null, new ResponseListenerWrapper() {
+        FastJsonRequest request = new FastJsonRequest(Request.Method.GET, url, null, new ResponseListenerWrapper() {
             @Override
             public void onReceiveResponse(Object response) {
                 hideLoadingView();
@@ -375,7 +376,7 @@ public class BossInfoActivity extends BaseActivity {
         if (positionId > -1) {
             url += "/" + positionId;
         }
-        FastJsonRequest request = new FastJsonRequest(0, url, null, new ResponseListenerWrapper() {
+        FastJsonRequest request = new FastJsonRequest(Request.Method.GET, url, null, new ResponseListenerWrapper() {
             @Override
             public void onReceiveResponse(Object response) {
                 hideLoadingView();
@@ -598,7 +599,7 @@ public class BossInfoActivity extends BaseActivity {
         HashMap<String, String> postBody = new HashMap<>();
         postBody.put("positionUid", getIntent().getStringExtra(EXTRA_UID));
         postBody.put("positionId", positionId + "");
-        FastJsonRequest request = new FastJsonRequest(1,
+        FastJsonRequest request = new FastJsonRequest(Request.Method.POST,
                 "/like/position/" + (hasLiked ? "delete" : "add"), JSON.toJSONString(postBody), new
                 ResponseListenerWrapper() {
                     @Override
