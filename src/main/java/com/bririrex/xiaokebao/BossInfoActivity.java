@@ -249,7 +249,7 @@ public class BossInfoActivity extends BaseActivity {
                         MobclickAgent.onEvent(BossInfoActivity.this, "kEvtShare",map);
                         break;
                     case 2:
-                        openReportActivit(6);
+                        openReportActivit(ReportActivity.REPORT_TYPE_POSITION);
                         break;
                     default:
                         break;

@@ -89,9 +89,9 @@ public class EmployeeProfileActivity extends BaseActivity implements View.OnClic
             public void onClick(DialogInterface dialog, int which) {
                 int type = 0;
                 switch (which) {
-                    case 0: type = 3; break;
-                    case 1: type = 2; break;
-                    case 2: type = 4; break;
+                    case 0: type = ReportActivity.REPORT_TYPE_EDU_RESUME; break;
+                    case 1: type = ReportActivity.REPORT_TYPE_WORK_RESUME; break;
+                    case 2: type = ReportActivity.REPORT_TYPE_INTRODUCE_VIDEO; break;
                 }
                 openReportActivit(type);
             }

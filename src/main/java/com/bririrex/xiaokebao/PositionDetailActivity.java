@@ -83,7 +83,7 @@ public class PositionDetailActivity extends BaseActivity {
         dialog.setItems(new String[]{"举报不实职位信息"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                openReportActivit(6);
+                openReportActivit(ReportActivity.REPORT_TYPE_POSITION);
             }
         });
         dialog.show();

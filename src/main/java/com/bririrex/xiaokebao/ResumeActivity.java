@@ -174,13 +174,13 @@ public class ResumeActivity extends EditableItemActivity {
                         MobclickAgent.onEvent(ResumeActivity.this, "kEvtShare", map);
                         break;
                     case 2:
-                        type = 3;
+                        type = ReportActivity.REPORT_TYPE_EDU_RESUME;
                         break;
                     case 3:
-                        type = 2;
+                        type = ReportActivity.REPORT_TYPE_WORK_RESUME;
                         break;
                     case 4:
-                        type = 4;
+                        type = ReportActivity.REPORT_TYPE_INTRODUCE_VIDEO;
                         break;
                     default:
                         break;
