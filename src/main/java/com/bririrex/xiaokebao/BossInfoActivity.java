@@ -289,7 +289,7 @@ public class BossInfoActivity extends BaseActivity {
 
     void openChatActivity(String position) {
         String name = JsonUtils.getString(userInfo, "username", "");
-        ChatActivity.launch(this, name, getIntent().getStringExtra(EXTRA_UID), avatar, 2,
+        ChatActivity.launch(this, name, getIntent().getStringExtra(EXTRA_UID), avatar, YSConstants.ROLE_BOSS,
                 position, BaseMineFragment.getCompanyName(userInfo));
         MobclickAgent.onEvent(this, "kEvtNewChat", "销售发起");
     }

@@ -323,7 +323,7 @@ public class EmployeeProfileActivity extends BaseActivity implements View.OnClic
     }
 
     void openChatActivity(String position) {
-        ChatActivity.launch(this, username, uid, avatar, 1, position);
+        ChatActivity.launch(this, username, uid, avatar, YSConstants.ROLE_EMPLOYEE, position);
         MobclickAgent.onEvent(this, "kEvtNewChat", "Boss发起");
     }
 

@@ -7,6 +7,7 @@ import com.bririrex.adapter.InterestedAdapter;
 import com.bririrex.adapter.ListDataAdapter;
 import com.bririrex.data.MD5;
 import com.bririrex.data.UserAccount;
+import com.bririrex.data.YSConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,12 +15,12 @@ import java.util.Map;
 public class InterestedListActivity extends ListDataActivity {
     @Override
     public String getAPI() {
-        return UserAccount.account.role == 2 ? "/like/profile/list" : "/like/position/list";
+        return UserAccount.account.role == YSConstants.ROLE_BOSS ? "/like/profile/list" : "/like/position/list";
     }
 
     @Override
     protected CharSequence getNavigationTitle() {
-        return UserAccount.account.role == 2 ? "感兴趣的人才" : "感兴趣的工作";
+        return UserAccount.account.role == YSConstants.ROLE_BOSS ? "感兴趣的人才" : "感兴趣的工作";
     }
 
     @Override
@@ -49,7 +50,7 @@ public class InterestedListActivity extends ListDataActivity {
     }
 
     public static void clearCache() {
-        String api = UserAccount.account.role == 2 ? "/like/profile/list" : "/like/position/list";
+        String api = UserAccount.account.role == YSConstants.ROLE_BOSS ? "/like/profile/list" : "/like/position/list";
         String key = "local_" + UserAccount.account.uid + MD5.getMD5(api);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.instance).edit();
         editor.putString(key + "_data", "");

@@ -116,7 +116,7 @@ public class PositionDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ChatActivity.launch(PositionDetailActivity.this, userName, getIntent().getStringExtra("uid"), avatar,
-                        2, BaseMineFragment.getCompanyName(userInfo));
+                        YSConstants.ROLE_BOSS, BaseMineFragment.getCompanyName(userInfo));
                 MobclickAgent.onEvent(PositionDetailActivity.this, "kEvtNewChat", "销售发起");
             }
         });

@@ -412,7 +412,7 @@ public class ResumeActivity extends EditableItemActivity {
     }
 
     void openChatActivity(String position) {
-        ChatActivity.launch(this, username, uid, avatar, 1, position, "");
+        ChatActivity.launch(this, username, uid, avatar, YSConstants.ROLE_EMPLOYEE, position, "");
         MobclickAgent.onEvent(ResumeActivity.this, "kEvtNewChat", "Boss发起");
     }
 
