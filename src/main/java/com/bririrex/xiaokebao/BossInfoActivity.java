@@ -33,6 +33,7 @@ import com.bririrex.data.UserAccount;
 import com.bririrex.data.YSConstants;
 import com.bririrex.data.extra.RichTextUtils;
 import com.bririrex.fragment.BaseMineFragment;
+import com.bririrex.fragment.BossMineFragment;
 import com.bririrex.fragment.MessageFragment;
 import com.bririrex.views.CustomToast;
 import com.bririrex.views.NavigationBar;
@@ -364,7 +365,7 @@ public class BossInfoActivity extends BaseActivity {
                 }
             });
         }
-        if (JsonUtils.getInteger(json, "isVip", 0) == 3) {
+        if (JsonUtils.getInteger(json, "isVip", 0) == BossMineFragment.VERIFY_STATUS_DONE) {
             findViewById(R.id.verified_img).setVisibility(View.VISIBLE);
         }
         userInfo = json;
@@ -563,7 +564,7 @@ public class BossInfoActivity extends BaseActivity {
                 }
                 ((TextView) view.findViewById(R.id.position_count_tv)).setText("正在招聘" +
                         JsonUtils.length(positions) + "个职位");
-                if (JsonUtils.getInteger(userInfo, "isVip", 0) == 3) {
+                if (JsonUtils.getInteger(userInfo, "isVip", 0) == BossMineFragment.VERIFY_STATUS_DONE) {
                     view.findViewById(R.id.verified_img).setVisibility(View.VISIBLE);
                 }
             }
