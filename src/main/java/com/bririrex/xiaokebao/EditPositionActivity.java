@@ -252,7 +252,7 @@ public class EditPositionActivity extends EditableItemActivity implements View.O
                     int code = JsonUtils.getInteger(response, "code", -1);
                     if (code == 0) {
                         int positionId = EditPositionActivity.this.positionId;
-                        if(from==1){
+                        if(from==FROM_ADD){
                             CustomToast.showToast("添加成功", true, false);
                             BossMineFragment.percentPublishJob = 40;
                             NotificationCenter.getInstance().postNotification(null,"updateInfoPercent",null);

@@ -138,14 +138,14 @@ public class MyResumeActivity extends EditableItemActivity {
 
     void openEduExpActivity(int index) {
         Intent intent = new Intent(this, EduExpActivity.class);
-        intent.putExtra("from", 2);
+        intent.putExtra("from", EduExpActivity.FROM_MODIFY);
         intent.putExtra("education", JsonUtils.getObject(educations, index).toString());
         startActivityForResult(intent, 0);
     }
 
     void openWorkExpActivity(int index) {
         Intent intent = new Intent(this, WorkExpActivity.class);
-        intent.putExtra("from", 2);
+        intent.putExtra("from", WorkExpActivity.FROM_MODIFY);
         intent.putExtra("jobs", JsonUtils.getObject(jobs, index).toString());
         startActivityForResult(intent, 0);
     }

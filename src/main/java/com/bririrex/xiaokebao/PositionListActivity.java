@@ -75,13 +75,13 @@ public class PositionListActivity extends ListDataActivity {
 
     void startAddPositionActivity() {
         Intent i = new Intent(this, EditPositionActivity.class);
-        i.putExtra("from", 1);
+        i.putExtra("from", EditPositionActivity.FROM_ADD);
         startActivityForResult(i, REQUEST_CODE_ADD_POSITION);
     }
 
     void startEditPositionActivity(String positionStr, int index) {
         Intent i = new Intent(this, EditPositionActivity.class);
-        i.putExtra("from", 2);
+        i.putExtra("from", EditPositionActivity.FROM_MODIFY);
         i.putExtra("position", positionStr);
         i.putExtra("index", index);
         startActivityForResult(i, REQUEST_CODE_EIDT_POSITION);
