@@ -94,10 +94,10 @@ public class WorkExpActivity extends EditableItemActivity {
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.position_layout){
-			TopPositionListActivity.launch(this, 1);
+			TopPositionListActivity.launch(this, REQUEST_CODE_POSITION);
 		} else if(v.getId() == R.id.time_range_layout){
 			Intent intent = new Intent(this, TimeRangeActivity.class);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, REQUEST_CODE_TIME_RANGE);
 		} else if(v.getId() == R.id.trade_layout){
 			showIdealTradeDialog(v);
 		} else if(v.getId() == R.id.add_btn){
