@@ -73,7 +73,7 @@ public class BossInfoActivity extends BaseActivity {
     public static void launch(Context context, int from, String uid) {
         Intent intent = new Intent(context, BossInfoActivity.class);
         intent.putExtra(EXTRA_UID, uid);
-        intent.putExtra(EXTRA_USER_INFO, from);
+        intent.putExtra(EXTRA_FROM, from);
         context.startActivity(intent);
     }
 
@@ -90,7 +90,7 @@ public class BossInfoActivity extends BaseActivity {
         intent.putExtra(EXTRA_UID, uid);
         intent.putExtra(EXTRA_POSITION_ID, positionId);
         intent.putExtra(EXTRA_POSITIONS, positions);
-        intent.putExtra(EXTRA_FROM, userInfo);
+        intent.putExtra(EXTRA_USER_INFO, userInfo);
         context.startActivity(intent);
     }
 
@@ -150,7 +150,7 @@ public class BossInfoActivity extends BaseActivity {
         if (UserAccount.account.uid.equals(getIntent().getStringExtra(EXTRA_UID))) {
             findViewById(R.id.chat_bar).setVisibility(View.GONE);
         }
-        if (getIntent().getIntExtra(EXTRA_USER_INFO, FROM_OTHER) == FROM_PREVIEW) {
+        if (getIntent().getIntExtra(EXTRA_FROM, FROM_OTHER) == FROM_PREVIEW) {
             findViewById(R.id.navi_bar).setVisibility(View.GONE);
         } else {
             findViewById(R.id.header_layout).setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class BossInfoActivity extends BaseActivity {
             }
         });
 
-        if (getIntent().getIntExtra(EXTRA_USER_INFO, FROM_OTHER) == FROM_PREVIEW) {
+        if (getIntent().getIntExtra(EXTRA_FROM, FROM_OTHER) == FROM_PREVIEW) {
             view.findViewById(R.id.selected_position_layout).setVisibility(View.GONE);
         } else {
             fillSelectedPosition(view.findViewById(R.id.selected_position_layout));
@@ -541,7 +541,7 @@ public class BossInfoActivity extends BaseActivity {
             navigationBar.setCenterText("all".equals(subPosition2) ? JsonUtils.getString(selectedPosition,
                     "subPosition", "") : subPosition2);
 
-            if (getIntent().getIntExtra(EXTRA_USER_INFO, FROM_OTHER) == FROM_PREVIEW) {
+            if (getIntent().getIntExtra(EXTRA_FROM, FROM_OTHER) == FROM_PREVIEW) {
                 view.findViewById(R.id.info_layout).setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.findViewById(R.id.hiring_img).getLayoutParams();
                 lp.topMargin = (int) (10 * MyApplication.screenDensity);
