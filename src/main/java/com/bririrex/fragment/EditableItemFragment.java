@@ -8,13 +8,13 @@ import android.widget.TextView;
 import com.bririrex.xiaokebao.R;
 
 public abstract class EditableItemFragment extends BaseFragment implements View.OnClickListener {
-    protected void fillLayout(int parent, String name, String value){
-        fillLayout(parent, name, value, 0);
+    protected void fillLayout(int id, String name, String value){
+        fillLayout(id, name, value, 0);
     }
 
 
-    protected void fillLayout(int parent, String name, String value, int imgRes){
-        fillLayout(findViewById(parent), name, value, imgRes, "");
+    protected void fillLayout(int id, String name, String value, int imgRes){
+        fillLayout(findViewById(id), name, value, imgRes, "");
     }
     protected void fillLayout(View parent, String name, String value){
         fillLayout(parent, name, value, 0, "");
