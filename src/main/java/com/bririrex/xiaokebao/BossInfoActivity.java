@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -32,6 +33,7 @@ import com.bririrex.data.UserAccount;
 import com.bririrex.data.YSConstants;
 import com.bririrex.data.extra.RichTextUtils;
 import com.bririrex.fragment.BaseMineFragment;
+import com.bririrex.fragment.BossMineFragment;
 import com.bririrex.fragment.MessageFragment;
 import com.bririrex.views.CustomToast;
 import com.bririrex.views.NavigationBar;
@@ -71,7 +73,7 @@ public class BossInfoActivity extends BaseActivity {
     public static void launch(Context context, int from, String uid) {
         Intent intent = new Intent(context, BossInfoActivity.class);
         intent.putExtra(EXTRA_UID, uid);
-        intent.putExtra(EXTRA_USER_INFO, from);
+        intent.putExtra(EXTRA_FROM, from);
         context.startActivity(intent);
     }
 
@@ -88,7 +90,7 @@ public class BossInfoActivity extends BaseActivity {
         intent.putExtra(EXTRA_UID, uid);
         intent.putExtra(EXTRA_POSITION_ID, positionId);
         intent.putExtra(EXTRA_POSITIONS, positions);
-        intent.putExtra(EXTRA_FROM, userInfo);
+        intent.putExtra(EXTRA_USER_INFO, userInfo);
         context.startActivity(intent);
     }
 
@@ -148,7 +150,7 @@ public class BossInfoActivity extends BaseActivity {
         if (UserAccount.account.uid.equals(getIntent().getStringExtra(EXTRA_UID))) {
             findViewById(R.id.chat_bar).setVisibility(View.GONE);
         }
-        if (getIntent().getIntExtra(EXTRA_USER_INFO, FROM_OTHER) == FROM_PREVIEW) {
+        if (getIntent().getIntExtra(EXTRA_FROM, FROM_OTHER) == FROM_PREVIEW) {
             findViewById(R.id.navi_bar).setVisibility(View.GONE);
         } else {
             findViewById(R.id.header_layout).setVisibility(View.GONE);
@@ -248,7 +250,7 @@ public class BossInfoActivity extends BaseActivity {
                         MobclickAgent.onEvent(BossInfoActivity.this, "kEvtShare",map);
                         break;
                     case 2:
-                        openReportActivit(6);
+                        openReportActivit(ReportActivity.REPORT_TYPE_POSITION);
                         break;
                     default:
                         break;
@@ -288,7 +290,7 @@ public class BossInfoActivity extends BaseActivity {
 
     void openChatActivity(String position) {
         String name = JsonUtils.getString(userInfo, "username", "");
-        ChatActivity.launch(this, name, getIntent().getStringExtra(EXTRA_UID), avatar, 2,
+        ChatActivity.launch(this, name, getIntent().getStringExtra(EXTRA_UID), avatar, YSConstants.ROLE_BOSS,
                 position, BaseMineFragment.getCompanyName(userInfo));
         MobclickAgent.onEvent(this, "kEvtNewChat", "销售发起");
     }
@@ -297,7 +299,7 @@ public class BossInfoActivity extends BaseActivity {
         HashMap<String, String> postBody = new HashMap<>();
         postBody.put("uid", getIntent().getStringExtra(EXTRA_UID));
         postBody.put("positionId", positionId + "");
-        FastJsonRequest request = new FastJsonRequest(1, "/position/recordshow",
+        FastJsonRequest request = new FastJsonRequest(Request.Method.POST, "/position/recordshow",
                 JSON.toJSONString(postBody), ResponseCallback
                 .emptyCallback);
         requestQueue.add(request);
@@ -315,7 +317,7 @@ public class BossInfoActivity extends BaseActivity {
     void requestUserInfo() {
         String url = "/user/info/" + UserAccount.account.uid + "/" + getIntent()
                 .getStringExtra(EXTRA_UID);
-        FastJsonRequest request = new FastJsonRequest(0, url, null, new ResponseListenerWrapper() {
+        FastJsonRequest request = new FastJsonRequest(Request.Method.GET, url, null, new ResponseListenerWrapper() {
             @Override
             public void onReceiveResponse(Object response) {
                 hideLoadingView();
@@ -363,7 +365,7 @@ public class BossInfoActivity extends BaseActivity {
                 }
             });
         }
-        if (JsonUtils.getInteger(json, "isVip", 0) == 3) {
+        if (JsonUtils.getInteger(json, "isVip", 0) == BossMineFragment.VERIFY_STATUS_DONE) {
             findViewById(R.id.verified_img).setVisibility(View.VISIBLE);
         }
         userInfo = json;
@@ -375,7 +377,7 @@ public class BossInfoActivity extends BaseActivity {
         if (positionId > -1) {
             url += "/" + positionId;
         }
-        FastJsonRequest request = new FastJsonRequest(0, url, null, new ResponseListenerWrapper() {
+        FastJsonRequest request = new FastJsonRequest(Request.Method.GET, url, null, new ResponseListenerWrapper() {
             @Override
             public void onReceiveResponse(Object response) {
                 hideLoadingView();
@@ -495,7 +497,7 @@ public class BossInfoActivity extends BaseActivity {
             }
         });
 
-        if (getIntent().getIntExtra(EXTRA_USER_INFO, FROM_OTHER) == FROM_PREVIEW) {
+        if (getIntent().getIntExtra(EXTRA_FROM, FROM_OTHER) == FROM_PREVIEW) {
             view.findViewById(R.id.selected_position_layout).setVisibility(View.GONE);
         } else {
             fillSelectedPosition(view.findViewById(R.id.selected_position_layout));
@@ -539,7 +541,7 @@ public class BossInfoActivity extends BaseActivity {
             navigationBar.setCenterText("all".equals(subPosition2) ? JsonUtils.getString(selectedPosition,
                     "subPosition", "") : subPosition2);
 
-            if (getIntent().getIntExtra(EXTRA_USER_INFO, FROM_OTHER) == FROM_PREVIEW) {
+            if (getIntent().getIntExtra(EXTRA_FROM, FROM_OTHER) == FROM_PREVIEW) {
                 view.findViewById(R.id.info_layout).setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.findViewById(R.id.hiring_img).getLayoutParams();
                 lp.topMargin = (int) (10 * MyApplication.screenDensity);
@@ -562,7 +564,7 @@ public class BossInfoActivity extends BaseActivity {
                 }
                 ((TextView) view.findViewById(R.id.position_count_tv)).setText("正在招聘" +
                         JsonUtils.length(positions) + "个职位");
-                if (JsonUtils.getInteger(userInfo, "isVip", 0) == 3) {
+                if (JsonUtils.getInteger(userInfo, "isVip", 0) == BossMineFragment.VERIFY_STATUS_DONE) {
                     view.findViewById(R.id.verified_img).setVisibility(View.VISIBLE);
                 }
             }
@@ -598,7 +600,7 @@ public class BossInfoActivity extends BaseActivity {
         HashMap<String, String> postBody = new HashMap<>();
         postBody.put("positionUid", getIntent().getStringExtra(EXTRA_UID));
         postBody.put("positionId", positionId + "");
-        FastJsonRequest request = new FastJsonRequest(1,
+        FastJsonRequest request = new FastJsonRequest(Request.Method.POST,
                 "/like/position/" + (hasLiked ? "delete" : "add"), JSON.toJSONString(postBody), new
                 ResponseListenerWrapper() {
                     @Override

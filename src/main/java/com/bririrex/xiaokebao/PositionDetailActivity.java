@@ -83,7 +83,7 @@ public class PositionDetailActivity extends BaseActivity {
         dialog.setItems(new String[]{"举报不实职位信息"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                openReportActivit(6);
+                openReportActivit(ReportActivity.REPORT_TYPE_POSITION);
             }
         });
         dialog.show();
@@ -116,7 +116,7 @@ public class PositionDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ChatActivity.launch(PositionDetailActivity.this, userName, getIntent().getStringExtra("uid"), avatar,
-                        2, BaseMineFragment.getCompanyName(userInfo));
+                        YSConstants.ROLE_BOSS, BaseMineFragment.getCompanyName(userInfo));
                 MobclickAgent.onEvent(PositionDetailActivity.this, "kEvtNewChat", "销售发起");
             }
         });
