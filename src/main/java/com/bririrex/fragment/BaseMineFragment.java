@@ -21,6 +21,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.squareup.picasso.Picasso;
 import com.bririrex.data.JsonUtils;
 import com.bririrex.data.UserAccount;
+import com.bririrex.data.YSConstants;
 import com.bririrex.data.extra.NotificationCenter;
 import com.bririrex.views.NavigationBar;
 import com.bririrex.xiaokebao.InterestedListActivity;
@@ -100,7 +101,7 @@ public class BaseMineFragment extends EditableItemFragment implements
 		requestUserInfo(findViewById(R.id.avatar_img).getContext());
 		avatarImageView.setOnClickListener(this);
 
-		if (2 == UserAccount.account.role) {
+		if (YSConstants.ROLE_BOSS == UserAccount.account.role) {
 			interestedTitle = "感兴趣的人才";
 			interestedCountKey = "likeProfileCnt";
 		} else {

@@ -85,7 +85,7 @@ public class UserInfoActivity extends EditableItemActivity implements View.OnCli
 			findViewById(R.id.avatar_layout).setVisibility(View.GONE);
 			findViewById(R.id.role_layout).setVisibility(View.GONE);
 			hint = "";
-			if (UserAccount.account.role == 2) {
+			if (UserAccount.account.role == YSConstants.ROLE_BOSS) {
 				hidePartInfo();
 			}
 		}
@@ -164,10 +164,10 @@ public class UserInfoActivity extends EditableItemActivity implements View.OnCli
 					.into(((ImageView) findViewById(R.id.avatar_img)));
 		}
 
-		if (role == 2) {
+		if (role == YSConstants.ROLE_BOSS) {
 			roles[0].setSelected(true);
 			hidePartInfo();
-		} else if (role == 1) {
+		} else if (role == YSConstants.ROLE_EMPLOYEE) {
 			roles[1].setSelected(true);
 			showPartInfo();
 		} else {
@@ -238,11 +238,11 @@ public class UserInfoActivity extends EditableItemActivity implements View.OnCli
 			showGenderDialog(v);
 		} else if (v.getId() == R.id.boss_btn) {
 			switchRole(v);
-			role = 2;
+			role = YSConstants.ROLE_BOSS;
 			hidePartInfo();
 		} else if (v.getId() == R.id.employee_btn) {
 			switchRole(v);
-			role = 1;
+			role = YSConstants.ROLE_EMPLOYEE;
 			showPartInfo();
 		} else if (v.getId() == R.id.avatar_layout) {
 			BitmapUtils.showChooseImageDialog(this);
@@ -288,9 +288,9 @@ public class UserInfoActivity extends EditableItemActivity implements View.OnCli
 			CustomToast.showToast("姓名字数限制为2-10个字", false, false);
 		} else if (gender == 0) {
 			CustomToast.showToast("请填写性别", false, false);
-		} else if (role == 1 && workYear < 0) {
+		} else if (role == YSConstants.ROLE_EMPLOYEE && workYear < 0) {
 			CustomToast.showToast("请填写工作年限", false, false);
-		} else if (role == 1 && degree == -1) {
+		} else if (role == YSConstants.ROLE_EMPLOYEE && degree == -1) {
 			CustomToast.showToast("请填写最高学历", false, false);
 		} else if (!TextUtils.isEmpty(weixin) && weixin.length() > 20) {
 			CustomToast.showToast("微信不能超过20个字符", false, false);
@@ -325,7 +325,7 @@ public class UserInfoActivity extends EditableItemActivity implements View.OnCli
 		params.put("uid", UserAccount.account.uid);
 		params.put("username", name);
 		params.put("gender", "" + gender);
-		if (role == 2) {
+		if (role == YSConstants.ROLE_BOSS) {
 			params.put("companyPosition", companyPosition);
 		} else {
 			params.put("workYear", "" + workYear);
@@ -350,7 +350,7 @@ public class UserInfoActivity extends EditableItemActivity implements View.OnCli
 					UserAccount.account.weixin = weixin;
 					UserAccount.account.save();
 					MobclickAgent.onEvent(UserInfoActivity.this, "kEvtPersonalInfo",
-							role == 2 ? "boss" : "销售");
+							role == YSConstants.ROLE_BOSS ? "boss" : "销售");
 					UserAccount.account.jsonData = null;
 					BaseMineFragment.updateUserInfo();
 				} else {
