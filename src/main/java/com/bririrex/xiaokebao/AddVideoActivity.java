@@ -280,7 +280,7 @@ public class AddVideoActivity extends BaseActivity implements
                 String mimeType = data.getStringExtra("mimeType");
                 suffix = "."+mimeType.substring(mimeType.indexOf('/')+1);
                 requestQiniuToken();
-            }else if (requestCode== 112){
+            }else if (requestCode== BitmapUtils.REQUEST_CODE_RECORD_VIDEO){
                 // returning from the video recorder
                 videoUri = BitmapUtils.videoUri;
                 isRecord = true;

@@ -155,10 +155,10 @@ public class UploadCardActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if(requestCode == 102) {
+            if(requestCode == BitmapUtils.REQUEST_CODE_CHOOSE_GALLERY_IMAGE) {
                 BitmapUtils.imageUri = data.getData();
                 Picasso.with(this).load(BitmapUtils.imageUri).transform(new RoundedTransformation(CARD_RADIUS, 0)).into(cardImageView);
-            } else if (requestCode == 103) {
+            } else if (requestCode == BitmapUtils.REQUEST_CODE_CHOOSE_CAMERA_IMAGE) {
                 Picasso.with(this).load(BitmapUtils.imageUri).transform(new RoundedTransformation(CARD_RADIUS, 0)).into(cardImageView);
             }
         }

@@ -409,9 +409,9 @@ public class UserInfoActivity extends EditableItemActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode != REQUEST_CODE_UPDATE_NAME
 				&& requestCode != REQUEST_CODE_UPDATE_WEIXIN) {
-			if (requestCode == 103) {
+			if (requestCode == BitmapUtils.REQUEST_CODE_CHOOSE_CAMERA_IMAGE) {
 				handleImage(data);
-			} else if (requestCode == 102) {
+			} else if (requestCode == BitmapUtils.REQUEST_CODE_CHOOSE_GALLERY_IMAGE) {
 				BitmapUtils.imageUri = data.getData();
 				handleImage(data);
 			}
