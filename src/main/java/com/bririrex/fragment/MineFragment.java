@@ -108,7 +108,7 @@ public class MineFragment extends BaseMineFragment {
 		super.onClick(v);
 		
 		if (v.getId() == R.id.introduce_video_tv || v.getId() == R.id.introduce_video_tips_tv) {
-			AddVideoActivity.launch(v.getContext(), introduceUrl, 1);
+			AddVideoActivity.launch(v.getContext(), introduceUrl, AddVideoActivity.VIDEO_TYPE_INTRODUCE);
 			MobclickAgent.onEvent(v.getContext(), "kEvtIntroShow", "进入");
 		} else if (v.getId() == R.id.resume_layout) {
 			MyResumeActivity.launch(v.getContext());
