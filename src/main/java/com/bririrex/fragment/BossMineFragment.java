@@ -130,10 +130,10 @@ public class BossMineFragment extends BaseMineFragment {
             }
         }else if (v.getId() == R.id.publish_new_job_tv){
             Intent intent = new Intent(v.getContext(), EditPositionActivity.class);
-            intent.putExtra("from", 1);
+            intent.putExtra(EditPositionActivity.EXTRA_FROM, EditPositionActivity.FROM_ADD);
             startActivity(intent);
         }else if (v.getId() == R.id.preview_layout){
-            BossInfoActivity.launch(v.getContext(), 1, UserAccount.account.uid);
+            BossInfoActivity.launch(v.getContext(), BossInfoActivity.FROM_PREVIEW, UserAccount.account.uid);
         }
 
 
