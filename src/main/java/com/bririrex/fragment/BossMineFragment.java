@@ -199,7 +199,7 @@ public class BossMineFragment extends BaseMineFragment {
     @Override
     public void onReceive(Object sender, String name, Object param) {
         super.onReceive(sender, name, param);
-        if ("updatePositionCount".equals(name)){
+        if (KEY_UPDATE_POSITION_COUNT.equals(name)){
             positionCount += (Integer)param;
             if (positionCount > 0) {
                 percentPublishJob = 40;
