@@ -111,7 +111,7 @@ public class ImageListActivity extends BaseActivity {
             Picasso.with(parent.getContext())
                     .load(uri)
                     .resize(80, 100)
-                    .into((ImageView) img);
+                    .into(img);
             if (position == selectedIndex) {
                 convertView.findViewById(R.id.check_img).setVisibility(View.VISIBLE);
             } else {
