@@ -103,7 +103,7 @@ public class VideoListActivity extends BaseActivity {
 
         Cursor cur = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media._ID + " desc");
         videoInfos=new ArrayList<>();
-        String[] projectionTwo={MediaStore.Video.Thumbnails.DATA,MediaStore.Video.Thumbnails.VIDEO_ID};
+        String[] thumbnailProjection={MediaStore.Video.Thumbnails.DATA,MediaStore.Video.Thumbnails.VIDEO_ID};
         String whereClause = MediaStore.Video.Thumbnails.VIDEO_ID + "=?";
         String[] whereClauseArgs={""};
         while (cur.moveToNext()){
@@ -112,11 +112,11 @@ public class VideoListActivity extends BaseActivity {
             info.mimeType=cur.getString(cur.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
             info.duration=cur.getLong(cur.getColumnIndex(MediaStore.Video.Media.DURATION));
             whereClauseArgs[0]=""+info.id;
-            Cursor cursorTwo=getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,projectionTwo,whereClause,whereClauseArgs,"");
-            if(cursorTwo.moveToFirst()){
-                info.thumbnailPath=cursorTwo.getString(cursorTwo.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+            Cursor thumbnailCursor=getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,thumbnailProjection,whereClause,whereClauseArgs,"");
+            if(thumbnailCursor.moveToFirst()){
+                info.thumbnailPath=thumbnailCursor.getString(thumbnailCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
             }
-            cursorTwo.close();
+            thumbnailCursor.close();
            videoInfos.add(info);
         }
         cur.close();
