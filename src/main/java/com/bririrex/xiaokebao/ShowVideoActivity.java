@@ -23,10 +23,10 @@ public class ShowVideoActivity extends BaseActivity {
 		if (!TimeUtils.todayHasDoneThis("watch_video")) {
 			MobclickAgent.onEvent(c, "kEvtWatchVideoOnce");
 		}
-		Intent inetnt = new Intent(Intent.ACTION_VIEW); 
-		inetnt.setType("video/*"); 
-		inetnt.setDataAndType(Uri.parse(videoUrl), "video/*"); 
-		c.startActivity(inetnt);
+		Intent intent = new Intent(Intent.ACTION_VIEW); 
+		intent.setType("video/*"); 
+		intent.setDataAndType(Uri.parse(videoUrl), "video/*"); 
+		c.startActivity(intent);
 	}
 	
 	@Override
