@@ -23,14 +23,14 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     int maxLength;
     int textCount = 0;
 
-    public static void lanuch(Activity context, String title, String attr, int requestCode) {
+    public static void launch(Activity context, String title, String attr, int requestCode) {
         Intent intent = new Intent(context, UpdateUserInfoActivity.class);
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_ATTR, attr);
         context.startActivityForResult(intent, requestCode);
     }
 
-    public static void lanuch(Activity context, String title, String attr, int requestCode, int maxLength){
+    public static void launch(Activity context, String title, String attr, int requestCode, int maxLength){
         Intent intent = new Intent(context, UpdateUserInfoActivity.class);
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_ATTR, attr);
