@@ -130,10 +130,10 @@ public class BossMineFragment extends BaseMineFragment {
             }
         }else if (v.getId() == R.id.publish_new_job_tv){
             Intent intent = new Intent(v.getContext(), EditPositionActivity.class);
-            intent.putExtra("from", 1);
+            intent.putExtra(EditPositionActivity.EXTRA_FROM, EditPositionActivity.FROM_ADD);
             startActivity(intent);
         }else if (v.getId() == R.id.preview_layout){
-            BossInfoActivity.launch(v.getContext(), 1, UserAccount.account.uid);
+            BossInfoActivity.launch(v.getContext(), BossInfoActivity.FROM_PREVIEW, UserAccount.account.uid);
         }
 
 
@@ -199,7 +199,7 @@ public class BossMineFragment extends BaseMineFragment {
     @Override
     public void onReceive(Object sender, String name, Object param) {
         super.onReceive(sender, name, param);
-        if ("updatePositionCount".equals(name)){
+        if (KEY_UPDATE_POSITION_COUNT.equals(name)){
             positionCount += (Integer)param;
             if (positionCount > 0) {
                 percentPublishJob = 40;
