@@ -23,10 +23,10 @@ public class ExcelLayout extends LinearLayout {
 		super(context, attrs);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExcelLayout);
-		columns = a.getInt(0, 0);
-		rows = a.getInt(1, 1);
-		textColor = a.getColor(3, 0);
-		borderColor = a.getColor(2, Color.DKGRAY);
+		columns = a.getInt(R.styleable.ExcelLayout_columns, 0);
+		rows = a.getInt(R.styleable.ExcelLayout_rows, 1);
+		textColor = a.getColor(R.styleable.ExcelLayout_textColor, 0);
+		borderColor = a.getColor(R.styleable.ExcelLayout_borderColor, Color.DKGRAY);
 		a.recycle();
 		
 		init(context);
