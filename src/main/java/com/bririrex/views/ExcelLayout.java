@@ -106,24 +106,24 @@ public class ExcelLayout extends LinearLayout {
 				.setBackgroundResource(resId);
 	}
 	
-	public void setBackgroundColor(int row, int resId) {
+	public void setBackgroundColor(int row, int color) {
 		getChildAt(row)
-				.setBackgroundColor(resId);
+				.setBackgroundColor(color);
 	}
 
-	public void setCellBackgroundColor(int row, int column, int resId) {
+	public void setCellBackgroundColor(int row, int column, int color) {
 		getCell(row, column)
-				.setBackgroundColor(resId);
+				.setBackgroundColor(color);
 	}
 
-	public void setTextColor(int row, int column, int resId) {
+	public void setTextColor(int row, int column, int color) {
 		getCell(row, column)
-				.setTextColor(resId);
+				.setTextColor(color);
 	}
 
-	public void setTextColor(int row, int resId) {
+	public void setTextColor(int row, int color) {
 		for (int i = 0; i < columns; ++i) {
-			setTextColor(row, i, resId);
+			setTextColor(row, i, color);
 		}
 	}
 	
