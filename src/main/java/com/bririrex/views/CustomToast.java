@@ -12,7 +12,7 @@ import com.bririrex.xiaokebao.MyApplication;
 import com.bririrex.xiaokebao.R;
 
 public class CustomToast {
-	public static void showToastBlack(String text, boolean bool, boolean duration) {
+	public static void showToastBlack(String text, boolean success, boolean longDuration) {
 		Context context = MyApplication.instance;
 		ImageView iv = new ImageView(context);
 		TextView tv = new TextView(context);
@@ -35,14 +35,14 @@ public class CustomToast {
 		tv.setTextColor(Color.WHITE);
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		Toast toastStart;
-		if (duration) {
+		if (longDuration) {
 			toastStart = Toast.makeText(context, tv.getText(),
 					Toast.LENGTH_LONG);
 		} else {
 			toastStart = Toast.makeText(context, tv.getText(),
 					Toast.LENGTH_SHORT);
 		}
-		if (bool) {
+		if (success) {
 			iv.setImageResource(R.drawable.toast_succeed);
 		} else {
 			iv.setImageResource(R.drawable.toast_fail);
@@ -56,7 +56,7 @@ public class CustomToast {
 
 	
 	
-	public static void showToast(String text, boolean bool, boolean duration) {
+	public static void showToast(String text, boolean success, boolean longDuration) {
 		Context context = MyApplication.instance;
 		ImageView iv = new ImageView(context);
 		TextView tv = new TextView(context);
@@ -71,12 +71,12 @@ public class CustomToast {
 		tv.setTextColor(Color.WHITE);
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		Toast toastStart;
-		if (duration) {
+		if (longDuration) {
 			toastStart = Toast.makeText(context, tv.getText(),Toast.LENGTH_LONG);
 		} else {
 			toastStart = Toast.makeText(context, tv.getText(),Toast.LENGTH_SHORT);
 		}
-		if (bool) {
+		if (success) {
 			iv.setImageResource(R.drawable.toast_succeed);
 		} else {
 			iv.setImageResource(R.drawable.toast_fail);
