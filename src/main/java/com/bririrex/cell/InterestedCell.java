@@ -40,9 +40,9 @@ public class InterestedCell extends ListCell{
     String uid;
 
     @Override
-    public View loadView(ViewGroup adapter, int position) {
-        LayoutInflater layoutInflater = LayoutInflater.from(adapter.getContext());
-        View convertView = layoutInflater.inflate(R.layout.cell_interested, adapter, false);
+    public View loadView(ViewGroup parent, int position) {
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        View convertView = layoutInflater.inflate(R.layout.cell_interested, parent, false);
 
         avatarImageView = (ImageView) convertView.findViewById(R.id.avatar_img);
 
@@ -161,12 +161,12 @@ public class InterestedCell extends ListCell{
 
 
     @Override
-    public void onCellClick(ViewGroup adapter, View view, int position) {
+    public void onCellClick(ViewGroup parent, View view, int position) {
         if (2 == UserAccount.account.role) {
-            ResumeActivity.launch(adapter.getContext(), uid);
+            ResumeActivity.launch(parent.getContext(), uid);
         }
         else if (1 == UserAccount.account.role) {
-            BossInfoActivity.launch(adapter.getContext(), uid, positionId);
+            BossInfoActivity.launch(parent.getContext(), uid, positionId);
         }
     }
 }

@@ -18,9 +18,9 @@ public class InterviewCell extends ListCell{
     TextView interviewerTextView;
 
     @Override
-    public View loadView(ViewGroup adapter, int position) {
-        LayoutInflater layoutInflater = LayoutInflater.from(adapter.getContext());
-        View convertView = layoutInflater.inflate(R.layout.cell_interview, adapter, false);
+    public View loadView(ViewGroup parent, int position) {
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        View convertView = layoutInflater.inflate(R.layout.cell_interview, parent, false);
 
         dateTextView = (TextView) convertView.findViewById(R.id.date_tv);
         timeTextView = (TextView) convertView.findViewById(R.id.time_tv);

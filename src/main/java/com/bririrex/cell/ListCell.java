@@ -10,14 +10,14 @@ public abstract class ListCell {
     public AdapterListener adapterListener;
 
 
-    public abstract View loadView(ViewGroup adapter, int position);
+    public abstract View loadView(ViewGroup parent, int position);
     public abstract void setData(Object data, int position);
 
 
-    public void onCellClick(ViewGroup adapter, View view, int position) {
+    public void onCellClick(ViewGroup parent, View view, int position) {
     }
 
-    public boolean onCellLongClick(ViewGroup adapter, View view, int position) {
+    public boolean onCellLongClick(ViewGroup parent, View view, int position) {
         return false;
     }
 }

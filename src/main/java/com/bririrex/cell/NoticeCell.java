@@ -36,9 +36,9 @@ public class NoticeCell extends ListCell{
     int role = 0;
     int positionId;
     @Override
-    public View loadView(ViewGroup adapter, int position) {
-        LayoutInflater layoutInflater = LayoutInflater.from(adapter.getContext());
-        View convertView = layoutInflater.inflate(R.layout.cell_notice, adapter, false);
+    public View loadView(ViewGroup parent, int position) {
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        View convertView = layoutInflater.inflate(R.layout.cell_notice, parent, false);
 
         avatarImageView = (ImageView) convertView.findViewById(R.id.avatar_img);
 
@@ -194,12 +194,12 @@ public class NoticeCell extends ListCell{
 
 
     @Override
-    public void onCellClick(ViewGroup adapter, View view, int position) {
+    public void onCellClick(ViewGroup parent, View view, int position) {
         if (role == 2) {
-            BossInfoActivity.launch(adapter.getContext(), uid, positionId);
+            BossInfoActivity.launch(parent.getContext(), uid, positionId);
         }
         else if (role == 1) {
-            ResumeActivity.launch(adapter.getContext(), uid);
+            ResumeActivity.launch(parent.getContext(), uid);
         }
     }
 }

@@ -21,9 +21,9 @@ public class OtherPositionCell extends ListCell{
     int positionId;
 
     @Override
-    public View loadView(ViewGroup adapter, int position) {
-        LayoutInflater layoutInflater = LayoutInflater.from(adapter.getContext());
-        View convertView = layoutInflater.inflate(R.layout.cell_other_position, adapter, false);
+    public View loadView(ViewGroup parent, int position) {
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        View convertView = layoutInflater.inflate(R.layout.cell_other_position, parent, false);
 
         positionNameTextView = (TextView) convertView.findViewById(R.id.position_tv);
         salaryTextView = (TextView) convertView.findViewById(R.id.salary_tv);
@@ -74,7 +74,7 @@ public class OtherPositionCell extends ListCell{
     }
 
     @Override
-    public void onCellClick(ViewGroup adapter, View view, int position) {
+    public void onCellClick(ViewGroup parent, View view, int position) {
         adapterListener.ask("showDetail", positionId);
     }
 }
