@@ -15,6 +15,7 @@ import com.bririrex.data.extra.TimeUtils;
 import com.bririrex.fragment.BaseMineFragment;
 import com.bririrex.xiaokebao.BossInfoActivity;
 import com.bririrex.xiaokebao.EditAddressActivity;
+import com.bririrex.xiaokebao.NotificationListActivity;
 import com.bririrex.xiaokebao.R;
 import com.bririrex.xiaokebao.ResumeActivity;
 
@@ -84,10 +85,10 @@ public class NoticeCell extends ListCell{
                     YSConstants.calcCompanySize(JsonUtils.getInteger(data, "companySize", 1)));
             contentTextView.setText(JsonUtils.getString(data, "companyDesc", ""));
 
-            if (type == 4) {
+            if (type == NotificationListActivity.NOTICE_TYPE_VIEW_PROFILE_USERS) {
                 contentTextView.setText(TimeUtils.calcDaysFromNow(JsonUtils.getLong(data, "timestamp", 0)) + "看过你的简历");
             }
-            else if (type == 3) {
+            else if (type == NotificationListActivity.NOTICE_TYPE_LIKE_PROFILE_USERS) {
                 contentTextView.setText(TimeUtils.calcDaysFromNow(JsonUtils.getLong(data, "timestamp", 0)) + "对你的简历感兴趣");
             }
             else {
@@ -122,13 +123,13 @@ public class NoticeCell extends ListCell{
             String subPosition = JsonUtils.getString(positionBrief, "subPosition2", "all");
             if ("all".equals(subPosition)) subPosition = JsonUtils.getString(positionBrief, "subPosition", "");
 
-            if (type == 1) {
+            if (type == NotificationListActivity.NOTICE_TYPE_VIEW_POSITION_USERS) {
                 contentTextView.setTextColor(contentTextView.getResources().getColor(R.color.content_color));
                 String content = "看过" + "“" + subPosition + "”一职";
                 contentTextView.setText(RichTextUtils.toColoredText(content, 2, content.length() - 2,
                         contentTextView.getResources().getColor(R.color.theme_blue)));
             }
-            else if (type == 0) {
+            else if (type == NotificationListActivity.NOTICE_TYPE_LIKE_POSITION_USERS) {
                 contentTextView.setTextColor(contentTextView.getResources().getColor(R.color.content_color));
 
                 String content = "对我发布的" + "“" + subPosition + "”一职感兴趣";
