@@ -57,7 +57,7 @@ public class InterestedCell extends ListCell{
         BitmapUtils.setLeftDrawable(workYearTextView, R.drawable.ic_work_year, 15, 15);
         BitmapUtils.setLeftDrawable(degreeTextView, R.drawable.ic_degree, 15, 15);
 
-        if (1 == UserAccount.account.role) {
+        if (YSConstants.ROLE_EMPLOYEE == UserAccount.account.role) {
             avatarImageView.setVisibility(View.GONE);
         }
 
@@ -78,7 +78,7 @@ public class InterestedCell extends ListCell{
             avatarImageView.setImageDrawable(null);
         }
 
-        if (1 == UserAccount.account.role) {
+        if (YSConstants.ROLE_EMPLOYEE == UserAccount.account.role) {
             Object positionBrief = JsonUtils.getObject(data, "positionBrief");
 
             String positionName = JsonUtils.getString(positionBrief, "subPosition2", "all");
@@ -162,10 +162,10 @@ public class InterestedCell extends ListCell{
 
     @Override
     public void onCellClick(ViewGroup parent, View view, int position) {
-        if (2 == UserAccount.account.role) {
+        if (YSConstants.ROLE_BOSS == UserAccount.account.role) {
             ResumeActivity.launch(parent.getContext(), uid);
         }
-        else if (1 == UserAccount.account.role) {
+        else if (YSConstants.ROLE_EMPLOYEE == UserAccount.account.role) {
             BossInfoActivity.launch(parent.getContext(), uid, positionId);
         }
     }

@@ -73,7 +73,7 @@ public class NoticeCell extends ListCell{
 
         int type = (Integer) adapterListener.ask("noticeType", null);
 
-        if (role == 2) {
+        if (role == YSConstants.ROLE_BOSS) {
             positionId = JsonUtils.getInteger(JsonUtils.getObject(data, "positionBrief"), "positionId", -1);
 
             String nameString = JsonUtils.getString(data, "username", "");
@@ -196,10 +196,10 @@ public class NoticeCell extends ListCell{
 
     @Override
     public void onCellClick(ViewGroup parent, View view, int position) {
-        if (role == 2) {
+        if (role == YSConstants.ROLE_BOSS) {
             BossInfoActivity.launch(parent.getContext(), uid, positionId);
         }
-        else if (role == 1) {
+        else if (role == YSConstants.ROLE_EMPLOYEE) {
             ResumeActivity.launch(parent.getContext(), uid);
         }
     }

@@ -26,6 +26,7 @@ import com.easemob.chat.VoiceMessageBody;
 import com.squareup.picasso.Picasso;
 import com.bririrex.data.JsonUtils;
 import com.bririrex.data.UserAccount;
+import com.bririrex.data.YSConstants;
 import com.bririrex.data.extra.TimeUtils;
 import com.bririrex.fragment.MessageFragment;
 import com.bririrex.views.CustomToast;
@@ -71,7 +72,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * 6个参数：role为2（对方是老板）时最后一个参数是公司名，为1（对方是员工）时是职位
      */
     public static void launch(Context context, String name, String uid, String avatar, int role, String extra) {
-        if (role == 2) {
+        if (role == YSConstants.ROLE_BOSS) {
             launch(context, name, uid, avatar, role, "", extra);
         } else {
             launch(context, name, uid, avatar, role, extra, "");
@@ -166,7 +167,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     protected void onInitNavigationBar(NavigationBar navigationBar) {
         super.onInitNavigationBar(navigationBar);
         // 老板和员工聊天时可以约面试
-        if (UserAccount.account.role == 2 && getIntent().getIntExtra(EXTRA_ROLE, 0) == 1) {
+        if (UserAccount.account.role == YSConstants.ROLE_BOSS && getIntent().getIntExtra(EXTRA_ROLE, 0) == YSConstants.ROLE_EMPLOYEE) {
             navigationBar.setRightText("约面试");
             navigationBar.getRightTextView().setOnClickListener(this);
         }
