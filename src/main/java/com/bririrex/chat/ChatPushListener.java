@@ -45,7 +45,7 @@ public class ChatPushListener implements EMEventListener {
                 } else {
                     EMMessage message = (EMMessage) emNotifierEvent.getData();
                     NotificationCenter.showNotification(MyApplication.instance, NOTIFICATION_ID,
-                            generatePushMessage(message), Uri.parse("xiaokebao.ys://xkb.app/msgs/" + ((EMMessage) message).getUserName()), MainContainerActivity.class,
+                            generatePushMessage(message), Uri.parse("xiaokebao.ys://xkb.app/msgs/" + message.getUserName()), MainContainerActivity.class,
                             0);
                 }
 
