@@ -59,9 +59,8 @@ public class DatetimeWheel extends LinearLayout implements OnWheelChangedListene
 	void initDates() {
 		dates = new String[maxDays];
 		Calendar c = Calendar.getInstance();
-		long t1 = initTime;
 		for (int i = 0; i < dates.length; ++i) {
-			c.setTimeInMillis(t1 + i * 24 * 3600 * 1000L);
+			c.setTimeInMillis(initTime + i * 24 * 3600 * 1000L);
 			dates[i] = String.format(Locale.getDefault(), "%d年%02d月%02d日",
 					c.get(Calendar.YEAR), 
 					c.get(Calendar.MONTH) + 1,
