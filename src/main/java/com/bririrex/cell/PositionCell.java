@@ -55,8 +55,7 @@ public class PositionCell extends ListCell {
     }
 
     void edit(int index) {
-        Object[] p = new Object[]{positionInfo.toString(), index};
-        adapterListener.ask("editPosition", p);
+        adapterListener.ask("editPosition", new Object[]{positionInfo.toString(), index});
     }
 
     @Override
@@ -71,8 +70,7 @@ public class PositionCell extends ListCell {
         alert.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                int[] p = new int[]{positionId, position};
-                adapterListener.ask("deletePosition", p);
+                adapterListener.ask("deletePosition", new int[]{positionId, position});
             }
         }).setNegativeButton("取消", null);
         alert.show();
