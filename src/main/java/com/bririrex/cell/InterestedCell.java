@@ -40,9 +40,9 @@ public class InterestedCell extends ListCell{
     String uid;
 
     @Override
-    public View loadView(ViewGroup adapter, int position) {
-        LayoutInflater layoutInflater = LayoutInflater.from(adapter.getContext());
-        View convertView = layoutInflater.inflate(R.layout.cell_interested, adapter, false);
+    public View loadView(ViewGroup parent, int position) {
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        View convertView = layoutInflater.inflate(R.layout.cell_interested, parent, false);
 
         avatarImageView = (ImageView) convertView.findViewById(R.id.avatar_img);
 
@@ -57,7 +57,7 @@ public class InterestedCell extends ListCell{
         BitmapUtils.setLeftDrawable(workYearTextView, R.drawable.ic_work_year, 15, 15);
         BitmapUtils.setLeftDrawable(degreeTextView, R.drawable.ic_degree, 15, 15);
 
-        if (1 == UserAccount.account.role) {
+        if (YSConstants.ROLE_EMPLOYEE == UserAccount.account.role) {
             avatarImageView.setVisibility(View.GONE);
         }
 
@@ -78,7 +78,7 @@ public class InterestedCell extends ListCell{
             avatarImageView.setImageDrawable(null);
         }
 
-        if (1 == UserAccount.account.role) {
+        if (YSConstants.ROLE_EMPLOYEE == UserAccount.account.role) {
             Object positionBrief = JsonUtils.getObject(data, "positionBrief");
 
             String positionName = JsonUtils.getString(positionBrief, "subPosition2", "all");
@@ -161,12 +161,12 @@ public class InterestedCell extends ListCell{
 
 
     @Override
-    public void onCellClick(ViewGroup adapter, View view, int position) {
-        if (2 == UserAccount.account.role) {
-            ResumeActivity.launch(adapter.getContext(), uid);
+    public void onCellClick(ViewGroup parent, View view, int position) {
+        if (YSConstants.ROLE_BOSS == UserAccount.account.role) {
+            ResumeActivity.launch(parent.getContext(), uid);
         }
-        else if (1 == UserAccount.account.role) {
-            BossInfoActivity.launch(adapter.getContext(), uid, positionId);
+        else if (YSConstants.ROLE_EMPLOYEE == UserAccount.account.role) {
+            BossInfoActivity.launch(parent.getContext(), uid, positionId);
         }
     }
 }
