@@ -51,7 +51,7 @@ public class VoiceManager {
         // 设置录音的音频输入源
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         // 设置录制的音频格式
-        mediaRecorder.setOutputFormat(MediaRecorder.AudioEncoder.DEFAULT);
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         mediaRecorder.setAudioEncodingBitRate(12000);
         int rate = 8000;
