@@ -119,7 +119,7 @@ public class RegisterStepPersonalInfoActivity extends RegisterProcedureActivity 
 
     @Override
     int getStep() {
-        return 1;
+        return STEP_PERSONAL_INFO;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class RegisterStepTextResumeActivity extends RegisterProcedureActivity {
 
     @Override
     int getStep() {
-        return 2;
+        return STEP_RESUME_TEXT;
     }
 
     @Override
