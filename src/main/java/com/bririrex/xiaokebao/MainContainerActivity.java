@@ -205,10 +205,10 @@ public class MainContainerActivity extends FragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 102) {
+            if (requestCode == BitmapUtils.REQUEST_CODE_CHOOSE_GALLERY_IMAGE) {
                 BitmapUtils.imageUri = data.getData();
                 NotificationCenter.getInstance().postNotification(null,"setAvatar", BitmapUtils.imageUri);
-            } else if (requestCode == 103) {
+            } else if (requestCode == BitmapUtils.REQUEST_CODE_CHOOSE_CAMERA_IMAGE) {
                 NotificationCenter.getInstance().postNotification(null,"setAvatar", BitmapUtils.imageUri);
             }
         }

@@ -321,10 +321,10 @@ public class RegisterStepPersonalInfoActivity extends RegisterProcedureActivity 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 102) {
+            if (requestCode == BitmapUtils.REQUEST_CODE_CHOOSE_GALLERY_IMAGE) {
                 BitmapUtils.imageUri = data.getData();
                 handleImage();
-            } else if (requestCode == 103) {
+            } else if (requestCode == BitmapUtils.REQUEST_CODE_CHOOSE_CAMERA_IMAGE) {
                 handleImage();
             }
         }
