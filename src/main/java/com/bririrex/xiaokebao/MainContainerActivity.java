@@ -253,10 +253,10 @@ public class MainContainerActivity extends FragmentActivity implements
                     public void run() {
                     	int type=MessageFragment.getSystemMessageType((EMMessage) event.getData());
                         Log.d("xkb","new message:"+type);
-                    	if(type==101){
-                    		((BossMineFragment) fragments[2]).setVerifyStatus(3);
-                    	}else if(type==102){
-                        	((BossMineFragment) fragments[2]).setVerifyStatus(2);
+                    	if(type==BossMineFragment.SYSTEM_TYPE_VERIFIED){
+                    		((BossMineFragment) fragments[2]).setVerifyStatus(BossMineFragment.VERIFY_STATUS_DONE);
+                    	}else if(type==BossMineFragment.SYSTEM_TYPE_VERIFY_FAILED){
+                        	((BossMineFragment) fragments[2]).setVerifyStatus(BossMineFragment.VERIFY_STATUS_FAILED);
                         }else{
                         	setMessageCount(msgCount + 1);
                             ((MessageFragment) (fragments[1])).
