@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.bririrex.chat.ChatPushListener;
 import com.bririrex.data.UserAccount;
+import com.bririrex.data.YSConstants;
 import com.bririrex.data.extra.LoginManager;
 import com.bririrex.data.extra.NotificationCenter;
 import com.bririrex.fragment.BossDiscoveryFragment;
@@ -107,7 +108,7 @@ public class MainContainerActivity extends FragmentActivity implements
         if (paths.size() > 1 && paths.get(0).equals("msgs")) {
             if (!TextUtils.isEmpty(paths.get(1))) {
                 extraUid = paths.get(1);
-                if ("10000".equals(extraUid))
+                if (YSConstants.SYSTEM_UID.equals(extraUid))
                     extraUid = "";
                 return 1;
             }
@@ -218,7 +219,7 @@ public class MainContainerActivity extends FragmentActivity implements
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        NotificationCenter.cancelNotification(this, 10009);
+        NotificationCenter.cancelNotification(this, ChatPushListener.NOTIFICATION_ID);
     }
 
     @Override
