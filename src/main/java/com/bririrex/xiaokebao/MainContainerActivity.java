@@ -67,7 +67,7 @@ public class MainContainerActivity extends FragmentActivity implements
         }
         tabIndicators[0].setSelected(true);
         msgCountTextView = (TextView) findViewById(R.id.msg_count_tv);
-        if (UserAccount.account.role == 1&&!UserAccount.account.hasResume) {
+        if (UserAccount.account.role == YSConstants.ROLE_EMPLOYEE&&!UserAccount.account.hasResume) {
             showAddResumeDialog();
         }
     }
@@ -80,7 +80,7 @@ public class MainContainerActivity extends FragmentActivity implements
     }
     void initFragments(){
         fragments = new Fragment[3];
-        if (UserAccount.account.role == 2) {// 老板
+        if (UserAccount.account.role == YSConstants.ROLE_BOSS) {// 老板
             fragments[0]= new BossDiscoveryFragment();
             fragments[2] = new BossMineFragment();
         } else {// 员工

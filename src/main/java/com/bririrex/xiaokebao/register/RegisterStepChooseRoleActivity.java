@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.bririrex.data.YSConstants;
 import com.bririrex.views.CustomToast;
 import com.bririrex.xiaokebao.R;
 
@@ -52,12 +53,12 @@ public class RegisterStepChooseRoleActivity extends RegisterProcedureActivity {
 		} else if(v.getId() == R.id.boss_tv){
 			employeeTextView.setChecked(false);
 			bossTextView.setChecked(!bossTextView.isChecked());
-			role = bossTextView.isChecked()?2:0;
+			role = bossTextView.isChecked()?YSConstants.ROLE_BOSS:0;
 			updateNextButton();
 		} else if(v.getId() == R.id.employee_tv){
 			bossTextView.setChecked(false);
 			employeeTextView.setChecked(!employeeTextView.isChecked());
-			role = employeeTextView.isChecked()?1:0;
+			role = employeeTextView.isChecked()?YSConstants.ROLE_EMPLOYEE:0;
 			updateNextButton();
 		}
 	}
@@ -72,7 +73,7 @@ public class RegisterStepChooseRoleActivity extends RegisterProcedureActivity {
 			setOtherInfoText("其他信息");
 			nextButton.setBackgroundResource(R.drawable.disabled_btn_bg);
 		} else {
-			if(role == 2)
+			if(role == YSConstants.ROLE_BOSS)
 				setOtherInfoText("公司信息");
 			else
 				setOtherInfoText("个人简历");

@@ -77,7 +77,7 @@ public class RegisterStepPersonalInfoActivity extends RegisterProcedureActivity 
         fillLayout(R.id.work_year_layout, "工作年限", YSConstants.workYearToString(workYear));
         fillLayout(R.id.degree_layout, "最高学历", "其他");
         fillLayout(R.id.weixin_layout, "微信号", "");
-        if (role == 2) {//老板
+        if (role == YSConstants.ROLE_BOSS) {//老板
             findViewById(R.id.work_year_layout).setVisibility(View.GONE);
             findViewById(R.id.degree_layout).setVisibility(View.GONE);
             setOtherInfoText("公司信息");
@@ -136,7 +136,7 @@ public class RegisterStepPersonalInfoActivity extends RegisterProcedureActivity 
             body.put("gender", "" + gender);
             body.put("weixinId", weixin);
             body.put("avatar", UserAccount.account.avatarUrl);
-            if (role == 2) {//老板
+            if (role == YSConstants.ROLE_BOSS) {//老板
                 body.put("companyPosition", myPosition);
             } else {//人才
                 body.put("degree", "" + degree);
@@ -151,10 +151,10 @@ public class RegisterStepPersonalInfoActivity extends RegisterProcedureActivity 
                 @Override
                 public void onReceiveResponse(Object response) {
                     hideLoadingView();
-                    MobclickAgent.onEvent(RegisterStepPersonalInfoActivity.this, "kEvtOnboard", role == 2 ? "2老板个人信息" : "2人才个人信息");
+                    MobclickAgent.onEvent(RegisterStepPersonalInfoActivity.this, "kEvtOnboard", role == YSConstants.ROLE_BOSS ? "2老板个人信息" : "2人才个人信息");
                     if (JsonUtils.getInteger(response, "code", -1) == 0) {
                         Intent intent;
-                        if (role == 2) {
+                        if (role == YSConstants.ROLE_BOSS) {
                             intent = new Intent(RegisterStepPersonalInfoActivity.this, RegisterStepCompanyInfoActivity.class);
                         } else {
                             intent = new Intent(RegisterStepPersonalInfoActivity.this, RegisterStepTextResumeActivity.class);
@@ -183,11 +183,11 @@ public class RegisterStepPersonalInfoActivity extends RegisterProcedureActivity 
             CustomToast.showToast("请填写姓名", false, false);
         } else if (gender == 0) {
             CustomToast.showToast("请选择你的性别", false, false);
-        } else if ((role == 2) && (TextUtils.isEmpty(myPosition))) {
+        } else if ((role == YSConstants.ROLE_BOSS) && (TextUtils.isEmpty(myPosition))) {
             CustomToast.showToast("请填写你的职位", false, false);
-        } else if ((role == 1) && (workYear == -1)) {
+        } else if ((role == YSConstants.ROLE_EMPLOYEE) && (workYear == -1)) {
             CustomToast.showToast("请选择工作年限", false, false);
-        } else if ((role == 1) && (degree == -1)) {
+        } else if ((role == YSConstants.ROLE_EMPLOYEE) && (degree == -1)) {
             CustomToast.showToast("请选择最高学历", false, false);
         } else {
             b = true;
