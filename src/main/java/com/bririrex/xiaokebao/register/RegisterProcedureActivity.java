@@ -1,5 +1,6 @@
 package com.bririrex.xiaokebao.register;
 
+import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ public abstract class RegisterProcedureActivity extends EditableItemActivity {
 			textViews[i].setTextSize(14);
 		}
 		int step = getStep();
-		textViews[step].setTextColor(-1);
+		textViews[step].setTextColor(Color.WHITE);
 		textViews[step].setTextSize(20);
 		int i;
 		for(i = 0; i < step; i++)
