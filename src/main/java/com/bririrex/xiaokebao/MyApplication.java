@@ -131,7 +131,7 @@ public class MyApplication extends Application {
 	@SuppressWarnings("deprecation")
 	public static void copyText(String content) {
     	try {
-    		if(Build.VERSION.SDK_INT>=11){
+    		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
     			ClipboardManager cmb = (ClipboardManager) instance.getSystemService(Context.CLIPBOARD_SERVICE);
         		ClipData mClipData = ClipData.newPlainText("label", content);
         		cmb.setPrimaryClip(mClipData);
