@@ -64,9 +64,9 @@ public class RetrievePasswordActivity extends BaseActivity {
 		codeEditText = (EditText) findViewById(R.id.identifying_code_et);
 		newPasswordEditText = (EditText) findViewById(R.id.new_password_et);
 		phoneEditText = (EditText) findViewById(R.id.phone_et);
-		BitmapUtils.setLeftDrawable(phoneEditText, R.drawable.ic_mobile, 24, 24);
-		BitmapUtils.setLeftDrawable(codeEditText, R.drawable.ic_code, 24, 24);
-		BitmapUtils.setLeftDrawable(newPasswordEditText, R.drawable.ic_lock, 24, 24);
+		BitmapUtils.setLeftDrawable(phoneEditText, R.drawable.ic_mobile, LoginActivity.LEFT_DRAWABLE_WIDTH, LoginActivity.LEFT_DRAWABLE_WIDTH);
+		BitmapUtils.setLeftDrawable(codeEditText, R.drawable.ic_code, LoginActivity.LEFT_DRAWABLE_WIDTH, LoginActivity.LEFT_DRAWABLE_WIDTH);
+		BitmapUtils.setLeftDrawable(newPasswordEditText, R.drawable.ic_lock, LoginActivity.LEFT_DRAWABLE_WIDTH, LoginActivity.LEFT_DRAWABLE_WIDTH);
 		
 		findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
 			

@@ -86,9 +86,9 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         initRegisterTips();
         setupTopImage();
 
-        BitmapUtils.setLeftDrawable(phoneEditText,R.drawable.ic_mobile,24,24);
-        BitmapUtils.setLeftDrawable(passwordEditText,R.drawable.ic_lock,24,24);
-        BitmapUtils.setLeftDrawable(codeEditText,R.drawable.ic_code,24,24);
+        BitmapUtils.setLeftDrawable(phoneEditText,R.drawable.ic_mobile,LoginActivity.LEFT_DRAWABLE_WIDTH,LoginActivity.LEFT_DRAWABLE_WIDTH);
+        BitmapUtils.setLeftDrawable(passwordEditText,R.drawable.ic_lock,LoginActivity.LEFT_DRAWABLE_WIDTH,LoginActivity.LEFT_DRAWABLE_WIDTH);
+        BitmapUtils.setLeftDrawable(codeEditText,R.drawable.ic_code,LoginActivity.LEFT_DRAWABLE_WIDTH,LoginActivity.LEFT_DRAWABLE_WIDTH);
 
     }
 
