@@ -114,7 +114,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 							CustomToast.showToast("验证码已发送，请注意查收", true, false);
 							startTicker();
 						} else {
-							CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(response, "code", -101)), false, false);
+							CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(response, "code", YSConstants.RequestResultCode.USER_NOT_EXIST)), false, false);
 						}
 					}
 				} 
@@ -198,7 +198,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 							if (JsonUtils.getInteger(response, "code", -1) == 0) {
 								onResetPasswordSucceed(JsonUtils.getObject(response, "data"));
 							} else {
-								CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(response, "code", -401)), false, false);
+								CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(response, "code", YSConstants.RequestResultCode.SMS_VERIFY_CODE_ERROR)), false, false);
 							}
 						}
 					  }, new Response.ErrorListener() {

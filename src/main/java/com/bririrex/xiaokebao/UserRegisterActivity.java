@@ -201,7 +201,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                 if(JsonUtils.getInteger(jsonString,"code",-1)==0){
                     onRegisterSuccess(JsonUtils.getObject(jsonString,"data"));
                 }else{
-                    CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(jsonString,"code",-105)),false,false);
+                    CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(jsonString,"code",YSConstants.RequestResultCode.USER_ALREADY_EXISTED)),false,false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -257,7 +257,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                     CustomToast.showToast("验证码已发送，请注意查收",true,false);
                     startTicker();
                 }else{
-                    CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(jsonString,"code",-101)),false,false);
+                    CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(jsonString,"code",YSConstants.RequestResultCode.USER_NOT_EXIST)),false,false);
                 }
             }
         }, new Response.ErrorListener() {
