@@ -196,12 +196,12 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         String url= UserAccount.MAIN_HOST+"/user/register";
         FastJsonRequest request=new FastJsonRequest(Request.Method.POST, url, JSON.toJSONString(postBody), new ResponseListenerWrapper() {
             @Override
-            public void onReceiveResponse(Object jsonString) {
+            public void onReceiveResponse(Object response) {
                 loadingDialog.dismiss();
-                if(JsonUtils.getInteger(jsonString,"code",-1)==0){
-                    onRegisterSuccess(JsonUtils.getObject(jsonString,"data"));
+                if(JsonUtils.getInteger(response,"code",-1)==0){
+                    onRegisterSuccess(JsonUtils.getObject(response,"data"));
                 }else{
-                    CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(jsonString,"code",YSConstants.RequestResultCode.USER_ALREADY_EXISTED)),false,false);
+                    CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(response,"code",YSConstants.RequestResultCode.USER_ALREADY_EXISTED)),false,false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -251,13 +251,13 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         String url=UserAccount.MAIN_HOST+"/sms/sendcode";
         FastJsonRequest request=new FastJsonRequest(Request.Method.POST, url, JSON.toJSONString(postBody), new ResponseListenerWrapper() {
             @Override
-            public void onReceiveResponse(Object jsonString) {
+            public void onReceiveResponse(Object response) {
                 loadingDialog.dismiss();
-                if(JsonUtils.getInteger(jsonString,"code",-1)==0){
+                if(JsonUtils.getInteger(response,"code",-1)==0){
                     CustomToast.showToast("验证码已发送，请注意查收",true,false);
                     startTicker();
                 }else{
-                    CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(jsonString,"code",YSConstants.RequestResultCode.USER_NOT_EXIST)),false,false);
+                    CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(response,"code",YSConstants.RequestResultCode.USER_NOT_EXIST)),false,false);
                 }
             }
         }, new Response.ErrorListener() {
