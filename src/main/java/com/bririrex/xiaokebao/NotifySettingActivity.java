@@ -72,12 +72,12 @@ public class NotifySettingActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	protected void fillLayout(View layout, String itemName, String itemValue, int icon) {
-        TextView textView = (TextView) layout.findViewById(R.id.item_name_tv);
-        textView.setText(itemName);
+        TextView nameTextView = (TextView) layout.findViewById(R.id.item_name_tv);
+        nameTextView.setText(itemName);
         layout.setOnClickListener(this);
         if (!TextUtils.isEmpty(itemValue)) {
-            TextView textView1= (TextView) layout.findViewById(R.id.item_value_tv);
-            textView1.setText(itemValue);
+            TextView valueTextView= (TextView) layout.findViewById(R.id.item_value_tv);
+            valueTextView.setText(itemValue);
         }
         ImageView img = (ImageView) layout.findViewById(R.id.icon_img);
         if (icon > 0) {
