@@ -102,9 +102,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         topImageView.setLayoutParams(lp);
         topImageView.setImageResource(R.drawable.login_top);
         ImageView avatarImageView = findViewById(R.id.avatar_img);
-        RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams)avatarImageView.getLayoutParams();
-        lp1.topMargin = MyApplication.screenWidth * 2 / 6;
-        avatarImageView.setLayoutParams(lp1);
+        RelativeLayout.LayoutParams avatarLp = (RelativeLayout.LayoutParams)avatarImageView.getLayoutParams();
+        avatarLp.topMargin = MyApplication.screenWidth * 2 / 6;
+        avatarImageView.setLayoutParams(avatarLp);
     }
 
     @Override
