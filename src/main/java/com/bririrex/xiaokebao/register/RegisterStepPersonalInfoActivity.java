@@ -170,7 +170,7 @@ public class RegisterStepPersonalInfoActivity extends RegisterProcedureActivity 
     }
 
     boolean checkParams() {
-        boolean b = false;
+        boolean valid = false;
         username = getItemValue(R.id.name_layout);
         myPosition = getItemValue(R.id.position_layout);
         weixin = getItemValue(R.id.weixin_layout);
@@ -190,9 +190,9 @@ public class RegisterStepPersonalInfoActivity extends RegisterProcedureActivity 
         } else if ((role == YSConstants.ROLE_EMPLOYEE) && (degree == -1)) {
             CustomToast.showToast("请选择最高学历", false, false);
         } else {
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
     @Override

@@ -100,7 +100,7 @@ public class RegisterStepTextResumeActivity extends RegisterProcedureActivity {
     }
 
     boolean checkParams() {
-        boolean b = false;
+        boolean valid = false;
         summary = getItemValue(R.id.summary_layout);
 
 
@@ -115,9 +115,9 @@ public class RegisterStepTextResumeActivity extends RegisterProcedureActivity {
         } else if (summary.length() < 10 || summary.length() > 400) {
             CustomToast.showToast("\"我的亮点\"字数应在10-400之间", false, false);
         } else {
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
     void save() {
