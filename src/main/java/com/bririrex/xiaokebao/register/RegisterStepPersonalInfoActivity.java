@@ -304,8 +304,8 @@ public class RegisterStepPersonalInfoActivity extends RegisterProcedureActivity 
             }
         }, new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override
-            public void progress(String s, final double v) {
-                final String txt = "正在上传..." + String.format("%.1f", (v * 100)) + "%";
+            public void progress(String key, final double percent) {
+                final String txt = "正在上传..." + String.format("%.1f", (percent * 100)) + "%";
                 RegisterStepPersonalInfoActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
