@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.bririrex.chat.ChatPushListener;
 import com.bririrex.data.UserAccount;
+import com.bririrex.data.YSConstants;
 import com.bririrex.data.extra.LoginManager;
 import com.bririrex.data.extra.NotificationCenter;
 import com.bririrex.fragment.BossDiscoveryFragment;
@@ -66,7 +67,7 @@ public class MainContainerActivity extends FragmentActivity implements
         }
         tabIndicators[0].setSelected(true);
         msgCountTextView = (TextView) findViewById(R.id.msg_count_tv);
-        if (UserAccount.account.role == 1&&!UserAccount.account.hasResume) {
+        if (UserAccount.account.role == YSConstants.ROLE_EMPLOYEE&&!UserAccount.account.hasResume) {
             showAddResumeDialog();
         }
     }
@@ -79,7 +80,7 @@ public class MainContainerActivity extends FragmentActivity implements
     }
     void initFragments(){
         fragments = new Fragment[3];
-        if (UserAccount.account.role == 2) {// 老板
+        if (UserAccount.account.role == YSConstants.ROLE_BOSS) {// 老板
             fragments[0]= new BossDiscoveryFragment();
             fragments[2] = new BossMineFragment();
         } else {// 员工
@@ -107,7 +108,7 @@ public class MainContainerActivity extends FragmentActivity implements
         if (paths.size() > 1 && paths.get(0).equals("msgs")) {
             if (!TextUtils.isEmpty(paths.get(1))) {
                 extraUid = paths.get(1);
-                if ("10000".equals(extraUid))
+                if (YSConstants.SYSTEM_UID.equals(extraUid))
                     extraUid = "";
                 return 1;
             }
@@ -205,10 +206,10 @@ public class MainContainerActivity extends FragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 102) {
+            if (requestCode == BitmapUtils.REQUEST_CODE_CHOOSE_GALLERY_IMAGE) {
                 BitmapUtils.imageUri = data.getData();
                 NotificationCenter.getInstance().postNotification(null,"setAvatar", BitmapUtils.imageUri);
-            } else if (requestCode == 103) {
+            } else if (requestCode == BitmapUtils.REQUEST_CODE_CHOOSE_CAMERA_IMAGE) {
                 NotificationCenter.getInstance().postNotification(null,"setAvatar", BitmapUtils.imageUri);
             }
         }
@@ -218,7 +219,7 @@ public class MainContainerActivity extends FragmentActivity implements
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        NotificationCenter.cancelNotification(this, 10009);
+        NotificationCenter.cancelNotification(this, ChatPushListener.NOTIFICATION_ID);
     }
 
     @Override
@@ -253,10 +254,10 @@ public class MainContainerActivity extends FragmentActivity implements
                     public void run() {
                     	int type=MessageFragment.getSystemMessageType((EMMessage) event.getData());
                         Log.d("xkb","new message:"+type);
-                    	if(type==101){
-                    		((BossMineFragment) fragments[2]).setVerifyStatus(3);
-                    	}else if(type==102){
-                        	((BossMineFragment) fragments[2]).setVerifyStatus(2);
+                    	if(type==BossMineFragment.SYSTEM_TYPE_VERIFIED){
+                    		((BossMineFragment) fragments[2]).setVerifyStatus(BossMineFragment.VERIFY_STATUS_DONE);
+                    	}else if(type==BossMineFragment.SYSTEM_TYPE_VERIFY_FAILED){
+                        	((BossMineFragment) fragments[2]).setVerifyStatus(BossMineFragment.VERIFY_STATUS_FAILED);
                         }else{
                         	setMessageCount(msgCount + 1);
                             ((MessageFragment) (fragments[1])).

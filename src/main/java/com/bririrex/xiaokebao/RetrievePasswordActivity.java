@@ -64,9 +64,9 @@ public class RetrievePasswordActivity extends BaseActivity {
 		codeEditText = (EditText) findViewById(R.id.identifying_code_et);
 		newPasswordEditText = (EditText) findViewById(R.id.new_password_et);
 		phoneEditText = (EditText) findViewById(R.id.phone_et);
-		BitmapUtils.setLeftDrawable(phoneEditText, R.drawable.ic_mobile, 24, 24);
-		BitmapUtils.setLeftDrawable(codeEditText, R.drawable.ic_code, 24, 24);
-		BitmapUtils.setLeftDrawable(newPasswordEditText, R.drawable.ic_lock, 24, 24);
+		BitmapUtils.setLeftDrawable(phoneEditText, R.drawable.ic_mobile, LoginActivity.LEFT_DRAWABLE_WIDTH, LoginActivity.LEFT_DRAWABLE_WIDTH);
+		BitmapUtils.setLeftDrawable(codeEditText, R.drawable.ic_code, LoginActivity.LEFT_DRAWABLE_WIDTH, LoginActivity.LEFT_DRAWABLE_WIDTH);
+		BitmapUtils.setLeftDrawable(newPasswordEditText, R.drawable.ic_lock, LoginActivity.LEFT_DRAWABLE_WIDTH, LoginActivity.LEFT_DRAWABLE_WIDTH);
 		
 		findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
 			
@@ -114,7 +114,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 							CustomToast.showToast("验证码已发送，请注意查收", true, false);
 							startTicker();
 						} else {
-							CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(response, "code", -101)), false, false);
+							CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(response, "code", YSConstants.RequestResultCode.USER_NOT_EXIST)), false, false);
 						}
 					}
 				} 
@@ -198,7 +198,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 							if (JsonUtils.getInteger(response, "code", -1) == 0) {
 								onResetPasswordSucceed(JsonUtils.getObject(response, "data"));
 							} else {
-								CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(response, "code", -401)), false, false);
+								CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(response, "code", YSConstants.RequestResultCode.SMS_VERIFY_CODE_ERROR)), false, false);
 							}
 						}
 					  }, new Response.ErrorListener() {

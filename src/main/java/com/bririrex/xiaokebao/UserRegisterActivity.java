@@ -86,9 +86,9 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         initRegisterTips();
         setupTopImage();
 
-        BitmapUtils.setLeftDrawable(phoneEditText,R.drawable.ic_mobile,24,24);
-        BitmapUtils.setLeftDrawable(passwordEditText,R.drawable.ic_lock,24,24);
-        BitmapUtils.setLeftDrawable(codeEditText,R.drawable.ic_code,24,24);
+        BitmapUtils.setLeftDrawable(phoneEditText,R.drawable.ic_mobile,LoginActivity.LEFT_DRAWABLE_WIDTH,LoginActivity.LEFT_DRAWABLE_WIDTH);
+        BitmapUtils.setLeftDrawable(passwordEditText,R.drawable.ic_lock,LoginActivity.LEFT_DRAWABLE_WIDTH,LoginActivity.LEFT_DRAWABLE_WIDTH);
+        BitmapUtils.setLeftDrawable(codeEditText,R.drawable.ic_code,LoginActivity.LEFT_DRAWABLE_WIDTH,LoginActivity.LEFT_DRAWABLE_WIDTH);
 
     }
 
@@ -196,12 +196,12 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         String url= UserAccount.MAIN_HOST+"/user/register";
         FastJsonRequest request=new FastJsonRequest(Request.Method.POST, url, JSON.toJSONString(postBody), new ResponseListenerWrapper() {
             @Override
-            public void onReceiveResponse(Object jsonString) {
+            public void onReceiveResponse(Object response) {
                 loadingDialog.dismiss();
-                if(JsonUtils.getInteger(jsonString,"code",-1)==0){
-                    onRegisterSuccess(JsonUtils.getObject(jsonString,"data"));
+                if(JsonUtils.getInteger(response,"code",-1)==0){
+                    onRegisterSuccess(JsonUtils.getObject(response,"data"));
                 }else{
-                    CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(jsonString,"code",-105)),false,false);
+                    CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(response,"code",YSConstants.RequestResultCode.USER_ALREADY_EXISTED)),false,false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -251,13 +251,13 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         String url=UserAccount.MAIN_HOST+"/sms/sendcode";
         FastJsonRequest request=new FastJsonRequest(Request.Method.POST, url, JSON.toJSONString(postBody), new ResponseListenerWrapper() {
             @Override
-            public void onReceiveResponse(Object jsonString) {
+            public void onReceiveResponse(Object response) {
                 loadingDialog.dismiss();
-                if(JsonUtils.getInteger(jsonString,"code",-1)==0){
+                if(JsonUtils.getInteger(response,"code",-1)==0){
                     CustomToast.showToast("验证码已发送，请注意查收",true,false);
                     startTicker();
                 }else{
-                    CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(jsonString,"code",-101)),false,false);
+                    CustomToast.showToast(YSConstants.RequestResultCode.getErrorMessage(JsonUtils.getInteger(response,"code",YSConstants.RequestResultCode.USER_NOT_EXIST)),false,false);
                 }
             }
         }, new Response.ErrorListener() {
