@@ -190,8 +190,8 @@ public class EmployeeJobsTest extends AppTestCase {
         ActivityController<PositionDetailActivity> detail = Robolectric.buildActivity(PositionDetailActivity.class, nextStarted()).setup();
         List<Thread> started = Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> !before.contains(t) && t.getClass().getName().startsWith("com.android.volley.")).collect(Collectors.toList());
-        waitUntil(() -> text(detail.get().findViewById(R.id.boss_name_tv)).equals("王老板"));
-        assertEquals("技术-后端开发-Java", text(detail.get().findViewById(R.id.position_tv)));
+        waitUntil(() -> text(detail.get().findViewById(R.id.boss_name_tv)).equals("王老板")
+                && text(detail.get().findViewById(R.id.position_tv)).equals("技术-后端开发-Java"));
         assertEquals(5, started.size());
         detail.pause().stop().destroy();
         waitUntil(() -> started.stream().noneMatch(Thread::isAlive));
