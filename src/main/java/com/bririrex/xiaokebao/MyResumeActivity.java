@@ -138,15 +138,15 @@ public class MyResumeActivity extends EditableItemActivity {
 
     void openEduExpActivity(int index) {
         Intent intent = new Intent(this, EduExpActivity.class);
-        intent.putExtra("from", EduExpActivity.FROM_MODIFY);
-        intent.putExtra("education", JsonUtils.getObject(educations, index).toString());
+        intent.putExtra(EduExpActivity.EXTRA_FROM, EduExpActivity.FROM_MODIFY);
+        intent.putExtra(EduExpActivity.EXTRA_EDUCATIOIN, JsonUtils.getObject(educations, index).toString());
         startActivityForResult(intent, 0);
     }
 
     void openWorkExpActivity(int index) {
         Intent intent = new Intent(this, WorkExpActivity.class);
-        intent.putExtra("from", WorkExpActivity.FROM_MODIFY);
-        intent.putExtra("jobs", JsonUtils.getObject(jobs, index).toString());
+        intent.putExtra(WorkExpActivity.EXTRA_FROM, WorkExpActivity.FROM_MODIFY);
+        intent.putExtra(WorkExpActivity.EXTRA_JOBS, JsonUtils.getObject(jobs, index).toString());
         startActivityForResult(intent, 0);
     }
 

@@ -75,15 +75,15 @@ public class PositionListActivity extends ListDataActivity {
 
     void startAddPositionActivity() {
         Intent i = new Intent(this, EditPositionActivity.class);
-        i.putExtra("from", EditPositionActivity.FROM_ADD);
+        i.putExtra(EditPositionActivity.EXTRA_FROM, EditPositionActivity.FROM_ADD);
         startActivityForResult(i, REQUEST_CODE_ADD_POSITION);
     }
 
     void startEditPositionActivity(String positionStr, int index) {
         Intent i = new Intent(this, EditPositionActivity.class);
-        i.putExtra("from", EditPositionActivity.FROM_MODIFY);
-        i.putExtra("position", positionStr);
-        i.putExtra("index", index);
+        i.putExtra(EditPositionActivity.EXTRA_FROM, EditPositionActivity.FROM_MODIFY);
+        i.putExtra(EditPositionActivity.EXTRA_POSITION, positionStr);
+        i.putExtra(EditPositionActivity.EXTRA_INDEX, index);
         startActivityForResult(i, REQUEST_CODE_EIDT_POSITION);
     }
 
